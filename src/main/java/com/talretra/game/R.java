@@ -1,0 +1,5 @@
+package com.talretra.game;
+
+public final class R {
+    private R() {}
+}

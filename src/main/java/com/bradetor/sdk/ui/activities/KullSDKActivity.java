@@ -92,7 +92,7 @@ import com.bradetor.sdk.bl.utils.DataEncryption;
 import com.bradetor.sdk.bl.utils.DateTimeUtils;
 import com.bradetor.sdk.bl.utils.ViewAnimationUtils;
 import com.bradetor.sdk.ui.dialogs.SimpleAlertDialog;
-import com.bradetor.sdk.ui.views.NavigationBar;
+import com.bradetor.sdk.ui.views.NavigationBarDialog;
 import com.bradetor.sdk.ui.views.snipper.NiceSpinner;
 import com.onesignal.OneSignal;
 
@@ -185,9 +185,9 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         }.execute();
     }
 
-    private NavigationBar getNavigationBar()
+    private NavigationBarDialog getNavigationBar()
     {
-        return ((NavigationBar)findViewById(R.id.navBarAddHive));
+        return ((NavigationBarDialog)findViewById(R.id.navBarAddHive));
     }
 
     private TextView getVersionText()
@@ -665,7 +665,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
 
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
 
-        ((NavigationBar)dialogForget.findViewById(R.id.navBarAddHive)).configMenuOnlyLeftMenu(getString(R.string.lbl_forgetpass),getString(R.string.awesomefont_back),
+        ((NavigationBarDialog)dialogForget.findViewById(R.id.navBarAddHive)).configMenuOnlyLeftMenu(getString(R.string.lbl_forgetpass),getString(R.string.awesomefont_back),
                 new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -765,7 +765,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
 
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
 
-        ((NavigationBar)dialogForget.findViewById(R.id.navBarAddHive)).configMenuOnlyLeftMenu(getString(R.string.ui_register_button_label),getString(R.string.awesomefont_back),
+        ((NavigationBarDialog)dialogForget.findViewById(R.id.navBarAddHive)).configMenuOnlyLeftMenu(getString(R.string.ui_register_button_label),getString(R.string.awesomefont_back),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -82,7 +82,6 @@ import com.bradetor.sdk.bl.utils.Inventory;
 import com.bradetor.sdk.bl.utils.Purchase;
 import com.bradetor.sdk.bl.utils.ViewAnimationUtils;
 import com.bradetor.sdk.ui.dialogs.SimpleAlertDialog;
-import com.bradetor.sdk.ui.views.NavigationBar;
 import com.bradetor.sdk.ui.views.NavigationBarDialog;
 import com.bradetor.sdk.ui.views.snipper.NiceSpinner;
 
@@ -281,8 +280,8 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
         return (RelativeLayout) findViewById(R.id.groupConfirmStep_CardGroup);
     }
 
-    private NavigationBar getNavigationBar() {
-        return (NavigationBar) findViewById(R.id.navBarAddHive);
+    private NavigationBarDialog getNavigationBar() {
+        return (NavigationBarDialog) findViewById(R.id.navBarAddHive);
     }
 
     private NiceSpinner niceSpinner;
@@ -1384,7 +1383,7 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
 
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        NavigationBar navBar = (NavigationBar) dialogBuyItemByKul.findViewById(R.id.navBarAddHive);
+        NavigationBarDialog navBar = (NavigationBarDialog) dialogBuyItemByKul.findViewById(R.id.navBarAddHive);
         navBar.configMenuOnlyLeftMenu(getString(R.string.label_payment),
                 getString(R.string.awesomefont_back),
                 new View.OnClickListener() {

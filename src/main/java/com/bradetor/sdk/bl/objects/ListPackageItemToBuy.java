@@ -1,0 +1,7 @@
+package com.bradetor.sdk.bl.objects;
+
+import java.util.List;
+
+public class ListPackageItemToBuy extends BaseDataResponse {
+    public List<PackageItem> r;
+}

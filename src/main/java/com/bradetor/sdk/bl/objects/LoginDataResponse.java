@@ -1,0 +1,5 @@
+package com.bradetor.sdk.bl.objects;
+
+public class LoginDataResponse extends BaseDataResponse {
+    public UserResponse r;
+}

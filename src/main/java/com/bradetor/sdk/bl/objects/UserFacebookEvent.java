@@ -1,0 +1,4 @@
+package com.bradetor.sdk.bl.objects;
+
+public class UserFacebookEvent {
+}

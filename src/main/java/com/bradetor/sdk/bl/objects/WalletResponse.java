@@ -1,0 +1,5 @@
+package com.bradetor.sdk.bl.objects;
+
+public class WalletResponse extends BaseDataResponse {
+    public WalletInfo r;
+}

@@ -97,7 +97,7 @@ public class MainActivity extends UnityPlayerActivity {
             public void setMyTaskComplete(JSONObject result) {  
             	// The result is only logged. Unity always gets "OnYNLoginOutAccount" with an empty
             	// message.
-            	Log.e("logout_result ",result.toString());
+            	Log.e("logout_result ",String.valueOf(result));
             	FsBasePlugin.instance().UnitySendMessage("MainCameraRoot", "OnYNLoginOutAccount", "");
             
             }  

@@ -132,9 +132,10 @@ public class MyGcmListenerService extends GcmListenerService {
 		intent.putExtra("extAPI", "");
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// FLAG_ONE_SHOT lets this pending intent fire only once.
+		// FLAG_ONE_SHOT lets this pending intent fire only once; FLAG_CANCEL_CURRENT drops an earlier
+		// untapped one, whose extras would otherwise be kept.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
 
 		Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

@@ -1,0 +1,116 @@
+package com.bradetor.sdk.bl.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.bradetor.sdk.AppRun;
+import com.bradetor.sdk.R;
+import com.bradetor.sdk.bl.Constants;
+import com.bradetor.sdk.ui.activities.KullSDKActivity;
+import com.bradetor.sdk.ui.activities.PushActivity;
+import com.elvovex.fs2017.fsyn.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import standin.api.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshBroadcastManager() {
+        // LocalBroadcastManager keeps the app and looper of the first test that used it
+        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    /** Delivers a push to the service, checks its notification, taps it; the link PushActivity opened. */
+    private String push(MyGcmListenerService service, String title, String text, String... payload) {
+        Bundle data = new Bundle();
+        for (int i = 0; i < payload.length; i += 2) data.putString(payload[i], payload[i + 1]);
+        service.onMessageReceived("123456", data);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals(title, n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(text, n.extras.getString(Notification.EXTRA_TEXT));
+        Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+        PushActivity push = Robolectric.buildActivity(PushActivity.class, tapped).setup().get();
+        assertTrue(push.isFinishing());
+        Intent view = shadowOf(push).getNextStartedActivity();
+        if (view == null) return null;
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view.getDataString();
+    }
+
+    @Test
+    public void eachPayloadKindNotifiesAndItsTapOpensTheLinkAndReportsExtApiClicks() {
+        ApiServer server = AppRun.server();
+        Constants.mConfig = new com.bradetor.sdk.bl.objects.ConfigDataResponse(); // the game has loaded its config
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("TOKEN", "gcm-token").commit();
+        MyGcmListenerService service = Robolectric.buildService(MyGcmListenerService.class).create().get();
+        String appName = app.getString(R.string.app_name);
+
+        assertEquals("https://portal.example/", push(service, appName, "Gift", "alert", "Gift"));
+        assertEquals("https://shop.example/x", push(service, appName, "Sale",
+                "alert", "Sale", "custom", "{\"u\":\"https://shop.example/x\"}"));
+        assertEquals("https://portal.example/", push(service, appName, "Bad", "alert", "Bad", "custom", "{u"));
+        assertNull(push(service, appName, "Hello", "message", "Hello"));
+        assertTrue(server.requests.isEmpty());
+
+        String api = app.getString(R.string.API_URL) + "push/click";
+        assertEquals("https://portal.example/ev", push(service, "Event", "Open it", "extURL", "https://portal.example/ev",
+                "message", "Open it", "title", "Event", "extAPI", api, "keyInfo", "k42"));
+        assertTrue(AppRun.waitFor(() -> !server.requests.isEmpty()));
+        ApiServer.Request click = server.requests.get(0);
+        assertEquals("push/click", click.path);
+        Map<String, String> p = click.params;
+        assertEquals("k42", p.get("keyInfo"));
+        assertEquals(api, p.get("extAPI"));
+        assertEquals("https://portal.example/ev", p.get("extURL"));
+        assertEquals("gcm-token", p.get("DeviceToken"));
+    }
+
+    @Test
+    public void theLoginScreenRegistersStoresTheTokenAndGetsTheBroadcast() {
+        AppRun.server();
+        MainActivity main = AppRun.launch();
+        main.login();
+        AppRun.open(main, KullSDKActivity.class);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildIntentService(RegistrationIntentService.class, start).create().startCommand(0, 1);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        String sender = app.getString(R.string.gcm_defaultSenderId);
+        assertTrue(AppRun.waitFor(() -> logged("KULSDKActivity", prefs.getString("TOKEN", "-"))));
+        String token = prefs.getString("TOKEN", null);
+        assertTrue(token.startsWith(sender + ":"));
+        assertTrue(prefs.getBoolean("sentTokenToServer", false));
+        assertEquals(token, prefs.getString(sender, null));
+        assertTrue(logged("GCM", "subscribe /topics/global " + token));
+    }
+
+    private static boolean logged(String tag, String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (message.equals(item.msg)) return true;
+        return false;
+    }
+}

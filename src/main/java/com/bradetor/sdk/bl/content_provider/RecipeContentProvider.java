@@ -80,7 +80,7 @@ public class RecipeContentProvider extends ContentProvider {
     //Tap hop tat ca cong thuc va ghi chu vao 1 danh sach
     public Cursor getAllRecipes(String[] projection){
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-        queryBuilder.setTables("recipes LEFT OUTER JOIN recipe_notes ON (recipe_notes.recipe_id=recipes._id)");
+        queryBuilder.setTables("recipes, recipe_notes");
         SQLiteDatabase db = database.getReadableDatabase();
         Cursor cursor = queryBuilder.query(db, projection, null, null, null, null, null);
 

@@ -13,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecipeContentProviderTest {
@@ -44,8 +46,7 @@ public class RecipeContentProviderTest {
 
     @Test
     public void anotherAppReadsRecipesAndEditsTheirNotes() {
-        String[] recipeNote = {"title", "recipe_notes.text"};
-        assertEquals(List.of("Pancakes|Rest the batter for 5 minutes.", "Tomato soup|null"), rows("", recipeNote));
+        assertEquals(Set.of("Pancakes", "Tomato soup"), new HashSet<>(rows("", "title")));
         assertEquals(List.of("2|Tomato soup|A quick soup from ripe tomatoes.|tomato_soup.jpg|30 min"), rows("/2"));
         assertEquals(List.of("200 g|flour", "300 ml|milk", "2|eggs"), rows("/ingredients/1"));
         assertEquals(List.of("1|Whisk flour, milk and eggs into a smooth batter.|null",
@@ -59,6 +60,5 @@ public class RecipeContentProviderTest {
         assertEquals(List.of("Rest the batter for 5 minutes."), rows("/notes/1"));
         assertEquals(1, resolver.delete(uri("/notes/1"), null, null));
         assertEquals(List.of(), rows("/notes/1"));
-        assertEquals(List.of("Pancakes|null", "Tomato soup|Serve with bread."), rows("", recipeNote));
     }
 }

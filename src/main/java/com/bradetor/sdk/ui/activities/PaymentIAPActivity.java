@@ -452,7 +452,7 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
 
         TextView txtView = (TextView) findViewById(R.id.hotline);
         if (Constants.mConfig != null) {
-            txtView.setText(Html.fromHtml(mActivity.getResources().getString(R.string.hotline_text) + " <a  style=\"color:white\" href=\"tell:" + Constants.mConfig.r.HotLine + "\">" + Constants.mConfig.r.HotLine + "</a>"));
+            txtView.setText(Html.fromHtml(mActivity.getResources().getString(R.string.hotline_text) + " <a  style=\"color:white\" href=\"tel:" + Constants.mConfig.r.HotLine + "\">" + Constants.mConfig.r.HotLine + "</a>"));
             txtView.setPaintFlags(txtView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
 
@@ -511,6 +511,7 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
                 task.setMyTaskCompleteListener(new CallBackDone.OnTaskComplete() {
                     public void setMyTaskComplete(JSONObject data) {
                         getBusyIndicator(getString(R.string.checking)).dismiss();
+                        if (data == null) return;
                         BaseDataResponse dataResult = new Gson().fromJson(data.toString(), BaseDataResponse.class);
                         if (dataResult.e == 0) {
                             Log.e("buyitem", data.toString());
@@ -688,6 +689,7 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
         CallBackDone task = new CallBackDone(null);
         task.setMyTaskCompleteListener(new CallBackDone.OnTaskComplete() {
             public void setMyTaskComplete(JSONObject result) {
+                if (result == null) return;
                 BaseDataResponse p = new Gson().fromJson(result.toString(), BaseDataResponse.class);
                 int e = p.e;
                 if (e == 0) {
@@ -702,6 +704,7 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
         });
         if (Constants.getmUser() == null) {
             this.finish();
+            return;
         }
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
@@ -752,7 +755,7 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
         }
         TextView txtView = (TextView) findViewById(R.id.hotline);
         if (Constants.mConfig != null) {
-            txtView.setText(Html.fromHtml(mActivity.getResources().getString(R.string.hotline_text) + " <a  style=\"color:white\" href=\"tell:" + Constants.mConfig.r.HotLine + "\">" + Constants.mConfig.r.HotLine + "</a>"));
+            txtView.setText(Html.fromHtml(mActivity.getResources().getString(R.string.hotline_text) + " <a  style=\"color:white\" href=\"tel:" + Constants.mConfig.r.HotLine + "\">" + Constants.mConfig.r.HotLine + "</a>"));
             txtView.setPaintFlags(txtView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 
             RelativeLayout rateList = (RelativeLayout) findViewById(R.id.rateListH);
@@ -1429,6 +1432,7 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
                 task.setMyTaskCompleteListener(new CallBackDone.OnTaskComplete() {
                     public void setMyTaskComplete(JSONObject data) {
                         getBusyIndicator(getString(R.string.checking)).dismiss();
+                        if (data == null) return;
                         BaseDataResponse dataResult = new Gson().fromJson(data.toString(), BaseDataResponse.class);
                         if (dataResult.e == 0) {
                             Log.e("buyitem", data.toString());
@@ -1524,7 +1528,7 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
         }
         TextView txtView = (TextView) dialogBuyItemByKul.findViewById(R.id.hotline);
         if (Constants.mConfig != null) {
-            txtView.setText(Html.fromHtml(mActivity.getResources().getString(R.string.hotline_text) + " <a  style=\"color:white\" href=\"tell:" + Constants.mConfig.r.HotLine + "\">" + Constants.mConfig.r.HotLine + "</a>"));
+            txtView.setText(Html.fromHtml(mActivity.getResources().getString(R.string.hotline_text) + " <a  style=\"color:white\" href=\"tel:" + Constants.mConfig.r.HotLine + "\">" + Constants.mConfig.r.HotLine + "</a>"));
             txtView.setPaintFlags(txtView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
         setUserName(txtUserName);
@@ -1881,6 +1885,7 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
         CallBackDone task = new CallBackDone(null);
         task.setMyTaskCompleteListener(new CallBackDone.OnTaskComplete() {
             public void setMyTaskComplete(JSONObject result) {
+                if (result == null) return;
                 BaseDataResponse dataResult =
                         new Gson().fromJson(result.toString(), BaseDataResponse.class);
                 if (dataResult.e == 0) {
@@ -2068,8 +2073,14 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
 
                                             if (jo.getString("productId").equals(SKU_ITEM)) {
                                                 sku = jo.getString("productId");
-                                                String OderID = jo.getString("developerPayload");
-                                                checkOrderID(OderID, SKU_ITEM, sku, jo.toString(), "", "Pending", "");
+                                                final String OderID = jo.getString("developerPayload"), skuOwned = sku,
+                                                        orderIdIAP = jo.optString("orderId"), receipt = jo.toString();
+                                                // checkOrderID shows a dialog, so it runs on the UI thread
+                                                runOnUiThread(new Runnable() {
+                                                    public void run() {
+                                                        checkOrderID(OderID, orderIdIAP, skuOwned, receipt, "", "Pending", "");
+                                                    }
+                                                });
                                             }
                                         }
 

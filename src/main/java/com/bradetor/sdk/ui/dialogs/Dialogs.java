@@ -403,9 +403,10 @@ public class Dialogs {
                 @Override
                 public void setMyTaskComplete(JSONObject result) {
                     // This re-enters the method with the same arguments once the package list
-                    // request finishes. It takes the first branch only if the fetch stored a list
-                    // in Constants.listPackageItemToBuy.
-                    showPaymentByPackage(mActivity, callBackDone, packageID, orderID, serverID, other, characterID);
+                    // request finishes, only if the fetch stored a list in
+                    // Constants.listPackageItemToBuy; a failed fetch ends here.
+                    if (Constants.listPackageItemToBuy != null)
+                        showPaymentByPackage(mActivity, callBackDone, packageID, orderID, serverID, other, characterID);
                 }
             });
 

@@ -2110,9 +2110,11 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
         AlertDialog.Builder bld = new AlertDialog.Builder(this);
         bld.setMessage(message);
         bld.setNeutralButton("OK", null);
+        bld.create().show();
     }
 
     void complain(String message) {
+        alert(message);
     }
 
     /**

@@ -257,6 +257,9 @@ public class AppSDK {
         // Taps are ignored while the full-screen menu dialog is open.
         if (dialogKul != null && dialogKul.isShowing())
             return;
+        // The popup may have been closed by a timer, an outside tap or a menu item: this tap opens it.
+        if (pwindo != null && !pwindo.isShowing())
+            isShowing = false;
         if (isShowing) {
             final int[] pos = new int[2];
             view.getLocationOnScreen(pos);
@@ -729,7 +732,7 @@ public class AppSDK {
                 }
                 if (v.getId() == R.id.setting_UpdatePass) {
                     // Show WebView for changing the password
-                    showDialogUpdateAccount(mActivity.getString(R.string.setting_changepass), Constants.mConfig.r.URLUserUpdateInfo + "?access_token=" + Constants.getmUser().AccessToken, mActivity);
+                    showDialogUpdateAccount(mActivity.getString(R.string.setting_changepass), Constants.mConfig.r.URLUserChangePassword + "?access_token=" + Constants.getmUser().AccessToken, mActivity);
                     return;
                 }
                 if (v.getId() == R.id.setting_UpdateAccount) {

@@ -53,7 +53,6 @@ public class KulTouchTest {
         AppSDK.isShowing = false;
         AppSDK.pwindo = null;
         AppSDK.dialogKul = null;
-        ShadowSettings.setCanDrawOverlays(false);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

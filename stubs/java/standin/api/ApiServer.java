@@ -112,7 +112,7 @@ public class ApiServer {
     public static synchronized ApiServer start(String apiUrl) {
         URI uri = URI.create(apiUrl);
         ApiServer s = RUNNING.get(uri.getPort());
-        if (s == null) {
+        if (s == null || System.getProperties().get(s.key()) != s.server) { // stopped by another sandbox
             s = new ApiServer(apiUrl, uri);
             RUNNING.put(s.port, s);
         }

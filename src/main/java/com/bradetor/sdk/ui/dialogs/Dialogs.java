@@ -167,9 +167,9 @@ public class Dialogs {
         // Sign = HMAC-SHA256 of user id, FBID, RoleID, ServerID and Time
         String currentLink = "https://fb.me/APP_LINK_ID";
         String currentImage = "https://static.example/game/images/gameevent/20170128/gameeventcover_ef743049eb8e6a1030fc6723743ba1d9_720x350.jpg";
-        if(Constants.mConfigEvent.r.FBInvite != null)
+        if(Constants.mConfigEvent.r.FacebookEvent.FBInvite != null)
             currentLink = Constants.mConfigEvent.r.FacebookEvent.FBInvite;
-        if(Constants.mConfigEvent.r.FBInviteImage != null)
+        if(Constants.mConfigEvent.r.FacebookEvent.FBInviteImage != null)
             currentImage = Constants.mConfigEvent.r.FacebookEvent.FBInviteImage;
 
         // The time is taken once and used both in the signed string and in the link's Time

@@ -80,6 +80,7 @@ import com.bradetor.sdk.bl.objects.AccountCache;
 import com.bradetor.sdk.bl.objects.AccountListObject;
 import com.bradetor.sdk.bl.objects.BaseDataResponse;
 import com.bradetor.sdk.bl.objects.ConfigDataResponse;
+import com.bradetor.sdk.bl.objects.EventConfig;
 import com.bradetor.sdk.bl.objects.LoginDataResponse;
 import com.bradetor.sdk.bl.objects.ResultWithErrorResponese;
 import com.bradetor.sdk.bl.objects.UserDefaults;
@@ -872,6 +873,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                         getLogin_UserName().setText(dataset.get(position));
 
                         int index = position - 1;
+                        if (index < 0) { getLogin_Password().setText(""); return; }
                         AccountCache accountCache = listAccountTemp.getAccountCacheByPosition(index);
                         getLogin_Password().setText(accountCache.getPasswordDecrypt());
 
@@ -885,6 +887,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                 final NiceSpinner.OnDismissComplete dissmiss = new NiceSpinner.OnDismissComplete() {
                     @Override
                     public void setDismisComplete() {
+                        isShowListUserName = false;
                         if(!getLogin_UserName_List().getHideArrow()) {
                             iconDropdown().setText(KullSDKActivity.this.getResources().getText(R.string.awesomefont_dropdown));
                         }
@@ -1445,6 +1448,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                         saveNewAccount(accountNew);
 
                         QueriesAPI.getListUnitPackage(getActivity(), Constants.getmUser().AccessToken);
+                        AppSDK.getWallet();
 
                         TrackerEventFailAction("Android_CreateUser_Success");
                         TrackerScreen("Android_CreateNewUser_Success");
@@ -1783,6 +1787,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
 
                         Gson gson = new Gson();
                         Constants.mConfig = gson.fromJson(results.toString(), ConfigDataResponse.class);
+                        Constants.mConfigEvent = gson.fromJson(results.toString(), EventConfig.class);
                         UserDefaults.setConfig(results.toString());
 
 

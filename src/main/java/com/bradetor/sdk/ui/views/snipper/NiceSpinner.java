@@ -69,7 +69,7 @@ public class NiceSpinner extends TextView {
     public void attachDataSource(List<String> items) {
         mItems.clear();
         mItems.addAll(items);
-        mPopup.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, mItems));
+        mPopup.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line, mItems));
         setSelectedIndex(0);
     }
 

@@ -4,18 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
-import android.util.Log;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 import com.bradetor.sdk.bl.Constants;
+import com.bradetor.sdk.bl.objects.UserDefaults;
+import com.facebook.AccessToken;
 import com.elvovex.fs2017.fsyn.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import android.graphics.Bitmap;
-import android.view.View;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,9 +37,22 @@ public final class AppRun {
         ApiServer server = ApiServer.start(RuntimeEnvironment.getApplication().getString(R.string.API_URL));
         server.reset();
         Constants.mConfig = null;
+        Constants.mConfigEvent = null;
         Constants.listPackageItemToBuy = null;
+        Constants.setmCardType(null);
+        // set without the change broadcast, which needs AppSDK.mActivity
+        ReflectionHelpers.setStaticField(Constants.class, "mUser", null);
+        ReflectionHelpers.setStaticField(Constants.class, "mWalletInfo", null);
+        // both keep the application of the first test that used them; each test has a new one
+        ReflectionHelpers.setStaticField(UserDefaults.class, "_editor", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         AppSDK.isLoginShow = false;
         AppSDK.mActivity = null;
+        ReflectionHelpers.setStaticField(AppSDK.class, "isAdd", false);
+        AppSDK.isShowing = false;
+        AppSDK.pwindo = null;
+        AppSDK.dialogKul = null;
+        AccessToken.setCurrentAccessToken(null);
         return server;
     }
 

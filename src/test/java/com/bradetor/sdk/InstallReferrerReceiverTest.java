@@ -7,27 +7,18 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.bradetor.sdk.bl.Constants;
-import com.bradetor.sdk.bl.objects.UserDefaults;
 import com.bradetor.sdk.ui.activities.KullSDKActivity;
 import com.elvovex.fs2017.fsyn.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.api.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerReceiverTest {
-    @Before
-    public void freshPrefs() {
-        // UserDefaults keeps the editor of the first app it saw; each test has a new app
-        ReflectionHelpers.setStaticField(UserDefaults.class, "_editor", null);
-    }
-
     @Test
     public void theInstallReferrerIsSentAsReferenceWithALogin() {
         ApiServer server = AppRun.server();

@@ -45,20 +45,8 @@ public class KulTouchTest {
     private ActivityController<MainActivity> game;
 
     @Before
-    public void reset() throws Exception {
+    public void reset() {
         server = AppRun.server();
-        set(AppSDK.class, "isAdd", false);
-        set(Constants.class, "mUser", null);
-        set(Constants.class, "mWalletInfo", null);
-        AppSDK.isShowing = false;
-        AppSDK.pwindo = null;
-        AppSDK.dialogKul = null;
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** MainActivity as Android starts it; the game opens the login screen (config loaded), plays quick, and is resumed. */

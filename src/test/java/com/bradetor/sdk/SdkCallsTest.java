@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bradetor.sdk.bl.Constants;
 import com.bradetor.sdk.bl.Enums.API_Method;
@@ -48,8 +47,6 @@ public class SdkCallsTest {
     @Test
     public void callsAreSignedAndTheirAnswersKeptOrHandedOn() throws Exception {
         MainActivity main = AppRun.launch();
-        Constants.setmUser(null);
-        Constants.setmWalletInfo(null);
         Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         assertEquals("a1b2c3d4", AppSDK.getDeviceID(main));
         assertEquals(30f, AppSDK.convertDpToPixel(10, main), 0f);

@@ -1448,7 +1448,6 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                         saveNewAccount(accountNew);
 
                         QueriesAPI.getListUnitPackage(getActivity(), Constants.getmUser().AccessToken);
-                        AppSDK.getWallet();
 
                         TrackerEventFailAction("Android_CreateUser_Success");
                         TrackerScreen("Android_CreateNewUser_Success");

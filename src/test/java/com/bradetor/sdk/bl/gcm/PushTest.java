@@ -21,14 +21,12 @@ import com.bradetor.sdk.ui.activities.KullSDKActivity;
 import com.bradetor.sdk.ui.activities.PushActivity;
 import com.elvovex.fs2017.fsyn.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -37,12 +35,6 @@ import standin.api.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void freshBroadcastManager() {
-        // LocalBroadcastManager keeps the app and looper of the first test that used it
-        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
-    }
 
     /** Delivers a push to the service, checks its notification, taps it; the link PushActivity opened. */
     private String push(MyGcmListenerService service, String title, String text, String... payload) {

@@ -14,7 +14,6 @@ import com.bradetor.sdk.AppSDK;
 import com.bradetor.sdk.bl.connection.CallBackDone;
 import com.bradetor.sdk.ui.dialogs.Dialogs;
 import com.elvovex.fs2017.fsyn.MainActivity;
-import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
@@ -37,7 +36,6 @@ public class AuthSocialActivityTest {
     @Before
     public void setUp() {
         AppRun.server();
-        AccessToken.setCurrentAccessToken(null);
         main = AppRun.launch();
         callback = new CallBackDone(main);
         callback.setMyTaskCompleteListener(answers::add);

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.Signature;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
@@ -56,15 +55,7 @@ public class KullSDKActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.server();
-        // UserDefaults' editor and the broadcast manager stay bound to the first test's application: forget them.
-        for (Field f : new Field[]{UserDefaults.class.getDeclaredField("_editor"), LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Constants.mConfigEvent = null;
-        Constants.setmCardType(null);
         main = AppRun.launch();
-        Constants.setmUser(null);
     }
 
     /** MainActivity.login() → the login screen with the server config loaded. */
@@ -97,8 +88,7 @@ public class KullSDKActivityTest {
     /** The user name, id and token Unity got with OnYNLoginSuccess. */
     private String[] loggedIn() {
         assertTrue(AppRun.waitFor(() -> AppRun.unity().stream().anyMatch(m -> m.contains("OnYNLoginSuccess"))
-                && server.requests.stream().anyMatch(r -> r.path.equals("api/package/list"))
-                && server.requests.stream().anyMatch(r -> r.path.equals("api/wallet"))));
+                && server.requests.stream().anyMatch(r -> r.path.equals("api/package/list"))));
         List<String> unity = AppRun.unity();
         String[] user = unity.get(unity.size() - 1).split(": ")[1].split("\\*");
         assertEquals(Constants.getmUser().AccessToken, user[2]);
@@ -157,6 +147,7 @@ public class KullSDKActivityTest {
         String[] user = loggedIn();
         assertEquals("player_one", user[0]);
         assertEquals("1001", user[1]);
+        assertTrue(AppRun.waitFor(() -> Constants.getmWalletInfo() != null));
         assertEquals("player_one", UserDefaults.getListAccount().getListUserName().get(0));
         assertTrue(login.isFinishing());
     }

@@ -71,8 +71,6 @@ public class PaymentIAPActivityTest {
                 + DataEncryption.getMD5("secret1"))).getJSONObject("r").getString("AccessToken");
         for (int i = 0; i < cards; i++) post("api/telco", "Telco=VTT&DataSerial=SER123456&DataCode=12345678&AccessToken=" + token);
         main = AppRun.launch();
-        Constants.setmUser(null);
-        Constants.setmWalletInfo(null);
         main.login();
         KullSDKActivity login = AppRun.open(main, KullSDKActivity.class);
         AppRun.waitFor(() -> Constants.mConfig != null);

@@ -22,7 +22,6 @@ import com.bradetor.sdk.bl.utils.DataEncryption;
 import com.bradetor.sdk.ui.activities.KullSDKActivity;
 import com.bradetor.sdk.ui.activities.SocialsActivity;
 import com.elvovex.fs2017.fsyn.MainActivity;
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -57,8 +56,6 @@ public class DialogsSocialTest {
     @Before
     public void setUp() {
         server = AppRun.server();
-        AccessToken.setCurrentAccessToken(null);
-        Constants.mConfigEvent = null;
         main = AppRun.launch();
     }
 

@@ -47,18 +47,9 @@ public class ChatHeadServiceTest {
     private Application app;
 
     @Before
-    public void reset() throws Exception {
+    public void reset() {
         server = AppRun.server();
-        set(Constants.class, "mUser", null);
-        set(Constants.class, "mWalletInfo", null);
-        set(UserDefaults.class, "_editor", null);
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** The game starts, opens the login screen, plays quick; back in the game (permission granted) the service starts. */

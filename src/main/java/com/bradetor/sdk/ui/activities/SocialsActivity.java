@@ -44,20 +44,10 @@ public class SocialsActivity extends Activity implements View.OnClickListener {
         serverID = getIntent().getStringExtra("ServerID");
         other = getIntent().getStringExtra("Other");
         callbackManager = CallbackManager.Factory.create();
-        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new Outcome<LoginResult>("invite") {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 invitePlayTogether(loginResult.getAccessToken().getUserId());
-            }
-
-            @Override
-            public void onCancel() {
-                AppSDK.callBackSDKEvent.callBackFinishWithResult(null);
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                AppSDK.callBackSDKEvent.callBackFinishWithResult(null);
             }
         });
         for (int id : new int[]{R.id.btnSocialLike, R.id.btnSocialShare, R.id.btnSocialInvite,

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -281,6 +282,21 @@ public class PaymentIAPActivityTest {
             assertEquals(before + 1, requests("api/wallet").size());
         }
         assertEquals("Balance: 200,000 Kul", text(R.id.mUser_Wallet));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapePaymentScreenOpensTheRateList() throws Exception {
+        login(0);
+        main.pay("pack1", "order1", "server1", "other1", "role1");
+        AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        pay = AppRun.open(main, PaymentIAPActivity.class);
+        assertTrue(AppRun.waitFor(() -> text(R.id.txtTotalValue_Land).equals("0 Kul")));
+        assertEquals("player1", text(R.id.txtNameValue_Land));
+        assertTrue(shown(R.id.rateListH));
+        tap(R.id.rateListH);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(server.url + "page/pay/rates", shadowOf((WebView) dialog.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     /** The billing stand-in, answering paid: a buy intent (or 7, already owned) and the owned purchases. */

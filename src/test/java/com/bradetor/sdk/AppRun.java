@@ -3,12 +3,14 @@ package com.bradetor.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.bradetor.sdk.bl.Constants;
 import com.bradetor.sdk.bl.objects.UserDefaults;
 import com.facebook.AccessToken;
@@ -74,9 +76,17 @@ public final class AppRun {
         return messages;
     }
 
-    /** The launcher activity, created and resumed as Android starts it. */
+    /** The launcher activity, created and resumed as Android starts it, with the Play store's unpaid billing service installed. */
     public static MainActivity launch() {
+        billing(new IInAppBillingService.Stub());
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Serves the app's bind to Play's in-app billing service with the given store, as the installed Play store does. */
+    public static void billing(IInAppBillingService.Stub store) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "Billing"), store);
     }
 
     /** Starts the activity that `from` asked for last, as Android would. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -318,12 +317,6 @@ public class PaymentIAPActivityTest {
         }
     }
 
-    private void billing(IInAppBillingService.Stub store) {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "Billing"), store);
-    }
-
     /** The IAP button, once the billing helper is set up with the server's key. */
     private void tapGooglePlay() {
         assertTrue(AppRun.waitFor(() -> pay.mBroadcastReceiver != null));
@@ -344,7 +337,6 @@ public class PaymentIAPActivityTest {
 
     @Test
     public void googlePlayUnpaidChargesNothing() throws Exception {
-        billing(new IInAppBillingService.Stub());
         login(1);
         pay("pack1");
         tapGooglePlay();
@@ -362,8 +354,8 @@ public class PaymentIAPActivityTest {
     @Test
     public void googlePlayPaidIsCheckedWithTheServer() throws Exception {
         PaidStub store = new PaidStub(0);
-        billing(store);
         login(0);
+        AppRun.billing(store);
         pay("pack1");
         tapGooglePlay();
         assertTrue(AppRun.waitFor(() -> store.payload != null));
@@ -390,8 +382,8 @@ public class PaymentIAPActivityTest {
         String data = purchase("12999763169054705758.1371079406387615", "1001_pending");
         store.owned.add(data);
         store.signatures.add(sign(data));
-        billing(store);
         login(0);
+        AppRun.billing(store);
         pay("pack1");
         tapGooglePlay();
         assertTrue(AppRun.waitFor(() -> payResults().size() > 0));

@@ -3,16 +3,14 @@ package com.bradetor.sdk.bl.adskul;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.bradetor.sdk.R;
 import com.bradetor.sdk.ui.activities.BaseActivity;
 
 public class Tracker {
     public static void Tracker_ScreenGoogleAnalytics(String tennamtracker,Activity act){
-        com.google.android.gms.analytics.Tracker Mytracker = act instanceof BaseActivity ? ((BaseActivity)act).getTracker(
-                BaseActivity.TrackerName.APP_TRACKER) : GoogleAnalytics.getInstance(act).newTracker(act.getString(R.string.ga_trackingId));
+        com.google.android.gms.analytics.Tracker Mytracker = ((BaseActivity)act).getTracker(
+                BaseActivity.TrackerName.APP_TRACKER);
         // Set screen name.
         // Where path is a String representing the screen name.
         Mytracker.setScreenName(tennamtracker);

@@ -873,7 +873,10 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                         getLogin_UserName().setText(dataset.get(position));
 
                         int index = position - 1;
-                        if (index < 0) { getLogin_Password().setText(""); return; }
+                        if (index < 0) {
+                            getLogin_Password().setText("");
+                            return;
+                        }
                         AccountCache accountCache = listAccountTemp.getAccountCacheByPosition(index);
                         getLogin_Password().setText(accountCache.getPasswordDecrypt());
 

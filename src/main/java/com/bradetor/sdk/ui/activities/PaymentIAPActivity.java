@@ -511,7 +511,6 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
                 task.setMyTaskCompleteListener(new CallBackDone.OnTaskComplete() {
                     public void setMyTaskComplete(JSONObject data) {
                         getBusyIndicator(getString(R.string.checking)).dismiss();
-                        if (data == null) return;
                         BaseDataResponse dataResult = new Gson().fromJson(data.toString(), BaseDataResponse.class);
                         if (dataResult.e == 0) {
                             Log.e("buyitem", data.toString());
@@ -689,7 +688,6 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
         CallBackDone task = new CallBackDone(null);
         task.setMyTaskCompleteListener(new CallBackDone.OnTaskComplete() {
             public void setMyTaskComplete(JSONObject result) {
-                if (result == null) return;
                 BaseDataResponse p = new Gson().fromJson(result.toString(), BaseDataResponse.class);
                 int e = p.e;
                 if (e == 0) {
@@ -1432,7 +1430,6 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
                 task.setMyTaskCompleteListener(new CallBackDone.OnTaskComplete() {
                     public void setMyTaskComplete(JSONObject data) {
                         getBusyIndicator(getString(R.string.checking)).dismiss();
-                        if (data == null) return;
                         BaseDataResponse dataResult = new Gson().fromJson(data.toString(), BaseDataResponse.class);
                         if (dataResult.e == 0) {
                             Log.e("buyitem", data.toString());
@@ -1885,7 +1882,6 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
         CallBackDone task = new CallBackDone(null);
         task.setMyTaskCompleteListener(new CallBackDone.OnTaskComplete() {
             public void setMyTaskComplete(JSONObject result) {
-                if (result == null) return;
                 BaseDataResponse dataResult =
                         new Gson().fromJson(result.toString(), BaseDataResponse.class);
                 if (dataResult.e == 0) {
@@ -2073,8 +2069,10 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
 
                                             if (jo.getString("productId").equals(SKU_ITEM)) {
                                                 sku = jo.getString("productId");
-                                                final String OderID = jo.getString("developerPayload"), skuOwned = sku,
-                                                        orderIdIAP = jo.optString("orderId"), receipt = jo.toString();
+                                                final String OderID = jo.getString("developerPayload");
+                                                final String skuOwned = sku;
+                                                final String orderIdIAP = jo.optString("orderId");
+                                                final String receipt = jo.toString();
                                                 // checkOrderID shows a dialog, so it runs on the UI thread
                                                 runOnUiThread(new Runnable() {
                                                     public void run() {

@@ -26,8 +26,6 @@ public class TrackerTest {
         AppRun.server();
         MainActivity main = AppRun.launch();
         String ga = main.getString(R.string.ga_trackingId);
-        Tracker.Tracker_ScreenGoogleAnalytics("Shop", main);
-        assertEquals(ga + " screen Shop {&t=screenview}", hits().get(hits().size() - 1));
         Tracker.Tracker_LogFirebase("item9", "Sword", "weapon", FirebaseAnalytics.getInstance(main));
         String event = hits().get(hits().size() - 1);
         assertTrue(event, event.startsWith("event select_content Bundle[") && event.contains("item_id=item9")

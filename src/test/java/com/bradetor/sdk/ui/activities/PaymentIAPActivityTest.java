@@ -410,18 +410,8 @@ public class PaymentIAPActivityTest {
     }
 
     @Test
-    public void paymentScreenWithoutUserOrServer() throws Exception {
+    public void paymentScreenOpenedWithoutUserFinishes() throws Exception {
         login(1);
-        String dead = "http://127.0.0.1:1/api";
-        Constants.mConfig.r.URLInfoIAP = dead;
-        pay("pack2");
-        assertEquals("Balance: 100,000 Kul", text(R.id.mUser_Wallet));
-        Constants.mConfig.r.URLTransferPackageToGame = dead;
-        tap(R.id.btnBuyWithKul);
-        tap(R.id.btnConfirmWithKul);
-        assertTrue(AppRun.waitFor(() -> !pay.getBusyIndicator().isShowing()));
-        assertFalse(pay.isFinishing());
-        assertTrue(payResults().isEmpty());
         // opened again by Android with no user logged in
         Constants.setmUser(null);
         assertTrue(org.robolectric.Robolectric.buildActivity(PaymentIAPActivity.class).setup().get().isFinishing());

@@ -1,3 +1,9 @@
+// Stand-in for the SDK's account and payment API server. It listens on 127.0.0.1 at the port of the app's API_URL
+// string resource and answers every request in the {"e": code, "r": ...} shape (e 0 = success, otherwise r is the
+// message). It keeps in memory: the config settings (public config, including the URLs it hands out, all pointing at
+// itself), accounts with their access tokens and Kul xu wallets, and a log of the received requests (requests). HMAC
+// signatures are not checked. Start it in the app's JVM with ApiServer.start("http://127.0.0.1:18765/") (the API_URL
+// value); tests may change config before the app asks for it and call reset() between tests.
 package standin.api;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,15 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the SDK's account and payment API server. It listens on 127.0.0.1 at the port of the
- * app's API_URL string resource and answers every request in the {"e": code, "r": ...} shape (e 0 =
- * success, otherwise r is the message). It keeps in memory: the config settings (public {@link #config},
- * including the URLs it hands out, all pointing at itself), accounts with their access tokens and Kul xu
- * wallets, and a log of the received requests ({@link #requests}). HMAC signatures are not checked.
- * Start it in the app's JVM with {@code ApiServer.start("http://127.0.0.1:18765/")} (the API_URL value);
- * tests may change {@link #config} before the app asks for it and call {@link #reset()} between tests.
- */
 public class ApiServer {
     /** Kul xu credited for each accepted phone card. */
     public static final int CARD_KUL = 100000;
@@ -144,14 +141,6 @@ public class ApiServer {
         return "standin.api.server." + port;
     }
 
-    public void stop() {
-        synchronized (ApiServer.class) {
-            server.stop(0);
-            RUNNING.remove(port);
-            System.getProperties().remove(key(), server);
-        }
-    }
-
     /** Forgets accounts, tokens and the request log, and restores the config defaults. */
     public synchronized void reset() {
         accounts.clear();
@@ -172,8 +161,6 @@ public class ApiServer {
             config.put("EmailContact", "support@example.com");
             config.put("FBGroup", "https://www.facebook.com/groups/example.game");
             config.put("FBFanpage", "https://www.facebook.com/example.game");
-            config.put("FBInvite", "https://fb.me/example.game");
-            config.put("FBInviteImage", url + "page/events/invite.jpg");
             Map<String, Object> event = new LinkedHashMap<>();
             event.put("FBShare", "https://www.facebook.com/example.game");
             event.put("FBInvite", "https://fb.me/example.game");

@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's LoginManager. A sign-in starts ACTION for result with REQUEST_CODE; nothing here
 // answers it, so the result (RESULT_OK with extras "user_id"/"token", RESULT_CANCELED, or an "error" extra) reaches the
-// activity's onActivityResult, which hands it to its CallbackManager and from there to the registered callback.
+// activity's onActivityResult, which hands it to its CallbackManager and from there to the registered callback. A
+// RESULT_OK without a "user_id" is an error.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -20,8 +21,6 @@ public class LoginManager {
     public static final int REQUEST_CODE = 64206;
     public static final String ACTION = "com.facebook.standin.LOGIN";
     public static final String EXTRA_PERMISSIONS = "permissions";
-    // Identity used when a RESULT_OK carries no "user_id"; the token is then generated.
-    public static final String STANDIN_USER_ID = "100000000000001";
     private static final LoginManager instance = new LoginManager();
 
     public static LoginManager getInstance() {
@@ -34,11 +33,12 @@ public class LoginManager {
             public boolean onActivityResult(int resultCode, Intent data) {
                 if (data != null && data.hasExtra("error")) {
                     callback.onError(new FacebookException(data.getStringExtra("error")));
+                } else if (resultCode == Activity.RESULT_OK && (data == null || !data.hasExtra("user_id"))) {
+                    callback.onError(new FacebookException("no user_id in the sign-in answer"));
                 } else if (resultCode == Activity.RESULT_OK) {
-                    String userId = data == null ? null : data.getStringExtra("user_id");
-                    String token = data == null ? null : data.getStringExtra("token");
+                    String token = data.getStringExtra("token");
                     AccessToken accessToken = new AccessToken(token != null ? token : UUID.randomUUID().toString(),
-                            userId != null ? userId : STANDIN_USER_ID);
+                            data.getStringExtra("user_id"));
                     AccessToken.setCurrentAccessToken(accessToken);
                     callback.onSuccess(new LoginResult(accessToken));
                 } else {

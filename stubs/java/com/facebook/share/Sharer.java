@@ -1,16 +1,7 @@
-// Stand-in for the Facebook SDK's Sharer: holds the Result a ShareDialog reports.
+// Stand-in for the Facebook SDK's Sharer: names the Result a ShareDialog reports.
 package com.facebook.share;
 
 public interface Sharer {
     final class Result {
-        private final String postId;
-
-        public Result(String postId) {
-            this.postId = postId;
-        }
-
-        public String getPostId() {
-            return postId;
-        }
     }
 }

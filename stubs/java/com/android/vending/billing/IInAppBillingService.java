@@ -1,3 +1,5 @@
+// Stand-in for Google Play's in-app billing v3 AIDL service. The Stub is the store: it answers unpaid (billing
+// supported, nothing owned, every purchase cancelled, consume of any token fails).
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -8,10 +10,6 @@ import android.os.RemoteException;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for Google Play's in-app billing v3 AIDL service. The Stub is the store: it answers unpaid
- * (billing supported, nothing owned, every purchase cancelled, consume of any token fails).
- */
 public interface IInAppBillingService extends IInterface {
     int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
 

@@ -1,8 +1,7 @@
-// Stand-in for the Facebook SDK's AppInviteDialog: invites by logging the content and reports data with an "id" made from it.
+// Stand-in for the Facebook SDK's AppInviteDialog: invites by logging the content and reports success.
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.facebook.share.model.AppInviteContent;
 
@@ -19,20 +18,9 @@ public class AppInviteDialog extends StandInDialog<AppInviteDialog.Result> {
     }
 
     public void show(AppInviteContent content) {
-        Bundle data = new Bundle();
-        data.putString("id", idOf(content));
-        answer(content, new Result(data));
+        answer(content, new Result());
     }
 
     public static final class Result {
-        private final Bundle data;
-
-        Result(Bundle data) {
-            this.data = data;
-        }
-
-        public Bundle getData() {
-            return data;
-        }
     }
 }

@@ -1,13 +1,9 @@
-// Stand-in for the Facebook SDK's GameRequestDialog: sends by logging the content and reports a request id made
-// from it; no friends are picked here, so the recipient list is empty.
+// Stand-in for the Facebook SDK's GameRequestDialog: sends by logging the content and reports success.
 package com.facebook.share.widget;
 
 import android.app.Activity;
 
 import com.facebook.share.model.GameRequestContent;
-
-import java.util.Collections;
-import java.util.List;
 
 public class GameRequestDialog extends StandInDialog<GameRequestDialog.Result> {
     public GameRequestDialog(Activity activity) {
@@ -18,24 +14,9 @@ public class GameRequestDialog extends StandInDialog<GameRequestDialog.Result> {
     }
 
     public void show(GameRequestContent content) {
-        answer(content, new Result(idOf(content), Collections.<String>emptyList()));
+        answer(content, new Result());
     }
 
     public static final class Result {
-        private final String requestId;
-        private final List<String> requestRecipients;
-
-        Result(String requestId, List<String> requestRecipients) {
-            this.requestId = requestId;
-            this.requestRecipients = requestRecipients;
-        }
-
-        public String getRequestId() {
-            return requestId;
-        }
-
-        public List<String> getRequestRecipients() {
-            return requestRecipients;
-        }
     }
 }

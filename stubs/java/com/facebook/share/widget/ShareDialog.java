@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's ShareDialog: shares by logging the content and reports a post id made from it.
+// Stand-in for the Facebook SDK's ShareDialog: shares by logging the content and reports success.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -18,10 +18,10 @@ public class ShareDialog extends StandInDialog<Sharer.Result> {
     }
 
     public void show(SharePhotoContent content) {
-        answer(content, new Sharer.Result(idOf(content)));
+        answer(content, new Sharer.Result());
     }
 
     public void show(ShareLinkContent content, Mode mode) {
-        answer(content, new Sharer.Result(idOf(content)));
+        answer(content, new Sharer.Result());
     }
 }

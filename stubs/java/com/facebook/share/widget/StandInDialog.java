@@ -17,10 +17,6 @@ abstract class StandInDialog<RESULT> {
         this.callback = callback;
     }
 
-    static String idOf(Object content) {
-        return Integer.toHexString(content.toString().hashCode());
-    }
-
     void answer(Object content, final RESULT result) {
         Log.i(TAG, getClass().getSimpleName() + " shows " + content);
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -7,8 +7,6 @@ public class EventConfig extends BaseDataResponse {
     public Event r;
 
     public static class Event {
-        public String FBInvite;
-        public String FBInviteImage;
         public FacebookEvent FacebookEvent;
     }
 

@@ -45,14 +45,14 @@ public class AuthSocialActivityTest {
     public void facebookTokenAndFriendListReachTheGame() throws Exception {
         assertFalse(Dialogs.isLoggedIn());
         AppSDK.getFBToken(main, callback);
-        AuthSocialActivity auth = signIn(Activity.RESULT_OK, new Intent().putExtra("token", "fb-token-1"));
+        AuthSocialActivity auth = signIn(Activity.RESULT_OK, new Intent().putExtra("user_id", "42").putExtra("token", "fb-token-1"));
         assertTrue(AppRun.waitFor(() -> answers.size() == 1));
         assertEquals("fb-token-1", answers.get(0).getString("r"));
         assertTrue(auth.isFinishing());
         assertTrue(Dialogs.isLoggedIn());
 
         AppSDK.getFBListFriendUsing(main, 25, callback);
-        signIn(Activity.RESULT_OK, new Intent());
+        signIn(Activity.RESULT_OK, new Intent().putExtra("user_id", "42"));
         assertTrue(AppRun.waitFor(() -> answers.size() == 2));
         assertEquals(0, answers.get(1).getJSONArray("data").length());
     }

@@ -61,9 +61,6 @@ public class DialogsSocialTest {
 
     @Test
     public void socialScreenActionsAnswerTheGame() throws Exception {
-        // the event links come only under FacebookEvent
-        server.config.remove("FBInvite");
-        server.config.remove("FBInviteImage");
         main.login();
         KullSDKActivity login = AppRun.open(main, KullSDKActivity.class);
         assertTrue(AppRun.waitFor(() -> Constants.mConfig != null));

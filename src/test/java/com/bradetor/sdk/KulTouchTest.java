@@ -40,7 +40,6 @@ import standin.api.ApiServer;
 /** The floating entry point MainActivity shows in onResume, and AppSDK's in-window bubble, menu and panels. */
 @RunWith(RobolectricTestRunner.class)
 public class KulTouchTest {
-    private static final String API = "http://127.0.0.1:18765/";
     private ApiServer server;
     private ActivityController<MainActivity> game;
 
@@ -130,27 +129,27 @@ public class KulTouchTest {
         Dialog panel = ShadowDialog.getLatestDialog();
         WebView web = panel.findViewById(R.id.webView);
         assertTrue(panel.isShowing());
-        assertEquals(API + "page/games?appkey=YOUR_APP_KEY", shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.url + "page/games?appkey=YOUR_APP_KEY", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, panel.findViewById(R.id.eventSubMenu).getVisibility());
 
         panel.findViewById(R.id.mBottomMenu_Group_Event).performClick();
         assertSame(panel, ShadowDialog.getLatestDialog());
-        assertEquals(API + "page/events?appkey=YOUR_APP_KEY", shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.url + "page/events?appkey=YOUR_APP_KEY", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.eventSubMenu).getVisibility());
-        web.loadUrl(API + "page/events/1");
+        web.loadUrl(server.url + "page/events/1");
         panel.findViewById(R.id.btnHome).performClick();
-        assertEquals(API + "page/events?appkey=YOUR_APP_KEY", shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.url + "page/events?appkey=YOUR_APP_KEY", shadowOf(web).getLastLoadedUrl());
 
         panel.findViewById(R.id.mBottomMenu_Setting).performClick();
         assertEquals(View.VISIBLE, panel.findViewById(R.id.group_Setting).getVisibility());
         String token = Constants.getmUser().AccessToken;
         panel.findViewById(R.id.setting_UpdatePass).performClick();
         Dialog page = ShadowDialog.getLatestDialog();
-        assertEquals(API + "page/user/password?access_token=" + token, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(server.url + "page/user/password?access_token=" + token, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         page.dismiss();
         panel.findViewById(R.id.setting_UpdateAccount).performClick();
         page = ShadowDialog.getLatestDialog();
-        assertEquals(API + "page/user/update?access_token=" + token, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(server.url + "page/user/update?access_token=" + token, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

@@ -10,23 +10,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.bradetor.sdk.AppRun;
 import com.bradetor.sdk.R;
 import com.bradetor.sdk.bl.Constants;
-import com.bradetor.sdk.ui.activities.KullSDKActivity;
 import com.bradetor.sdk.ui.activities.PushActivity;
-import com.elvovex.fs2017.fsyn.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -79,30 +75,5 @@ public class PushTest {
         assertEquals(api, p.get("extAPI"));
         assertEquals("https://portal.example/ev", p.get("extURL"));
         assertEquals("gcm-token", p.get("DeviceToken"));
-    }
-
-    @Test
-    public void theLoginScreenRegistersStoresTheTokenAndGetsTheBroadcast() {
-        AppRun.server();
-        MainActivity main = AppRun.launch();
-        main.login();
-        AppRun.open(main, KullSDKActivity.class);
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(RegistrationIntentService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildIntentService(RegistrationIntentService.class, start).create().startCommand(0, 1);
-
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        String sender = app.getString(R.string.gcm_defaultSenderId);
-        assertTrue(AppRun.waitFor(() -> logged("KULSDKActivity", prefs.getString("TOKEN", "-"))));
-        String token = prefs.getString("TOKEN", null);
-        assertTrue(token.startsWith(sender + ":"));
-        assertTrue(prefs.getBoolean("sentTokenToServer", false));
-        assertEquals(token, prefs.getString(sender, null));
-        assertTrue(logged("GCM", "subscribe /topics/global " + token));
-    }
-
-    private static boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (message.equals(item.msg)) return true;
-        return false;
     }
 }

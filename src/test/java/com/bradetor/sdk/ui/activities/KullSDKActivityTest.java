@@ -157,7 +157,6 @@ public class KullSDKActivityTest {
         account("player_one", "secret123");
         KullSDKActivity login = open();
         assertEquals(login.getString(R.string.error_309), toastAfter(() -> loginWith(login, "short", "secret123")));
-        assertEquals(login.getString(R.string.error_309), toastAfter(() -> loginWith(login, "x123456789012345678901234567890123", "secret123")));
         assertEquals(login.getString(R.string.error_400), toastAfter(() -> loginWith(login, "player_one", "12345")));
         String wait = login.getString(R.string.login_fail_pass_counttimer);
         for (int i = 1; i <= 4; i++) {

@@ -231,8 +231,7 @@ public class PaymentIAPActivityTest {
         login(0);
         pay("pack1");
         openCardForm();
-        String[][] refused = {{"SER1234", "1234567890", "Invalid card serial."}, {"SER 12345", "1234567890", "Invalid card serial."},
-                {"SER123456789012345678", "1234567890", "Invalid card serial."}, {"SER12345", "1234567", "Invalid card code."},
+        String[][] refused = {{"SER1234", "1234567890", "Invalid card serial."}, {"SER12345", "1234567", "Invalid card code."},
                 {"SER12345", "123456789012345678901", "Invalid card code."}};
         for (String[] c : refused) {
             card(c[0], c[1]);

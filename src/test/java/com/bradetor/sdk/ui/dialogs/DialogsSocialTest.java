@@ -16,8 +16,6 @@ import com.bradetor.sdk.AppSDK;
 import com.bradetor.sdk.R;
 import com.bradetor.sdk.bl.Constants;
 import com.bradetor.sdk.bl.connection.CallBackDone;
-import com.bradetor.sdk.bl.objects.EventConfig;
-import com.bradetor.sdk.bl.objects.UserDefaults;
 import com.bradetor.sdk.bl.utils.DataEncryption;
 import com.bradetor.sdk.ui.activities.KullSDKActivity;
 import com.bradetor.sdk.ui.activities.SocialsActivity;
@@ -26,7 +24,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
-import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -66,7 +63,6 @@ public class DialogsSocialTest {
         assertTrue(AppRun.waitFor(() -> Constants.mConfig != null));
         login.findViewById(R.id.mLoginFast).performClick();
         assertTrue(AppRun.waitFor(() -> Constants.getmUser() != null));
-        Constants.mConfigEvent = new Gson().fromJson(UserDefaults.getConfig(), EventConfig.class);
         CallBackDone callback = new CallBackDone(main);
         callback.setMyTaskCompleteListener(answers::add);
 

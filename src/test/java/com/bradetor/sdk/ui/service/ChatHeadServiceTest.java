@@ -41,7 +41,6 @@ import standin.api.ApiServer;
 /** The overlay bubble as MainActivity's onResume starts it with the overlay permission granted: menu, panels, links. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHeadServiceTest {
-    private static final String API = "http://127.0.0.1:18765/";
     private ApiServer server;
     private ActivityController<MainActivity> game;
     private Application app;
@@ -118,13 +117,13 @@ public class ChatHeadServiceTest {
         menu(service).findViewById(R.id.info_event).performClick();
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
-        assertEquals(API + "page/events?appkey=YOUR_APP_KEY", url(panel));
+        assertEquals(server.url + "page/events?appkey=YOUR_APP_KEY", url(panel));
         assertEquals(View.VISIBLE, panel.findViewById(R.id.eventSubMenu).getVisibility());
         panel.findViewById(R.id.mBottomMenu_Game).performClick();
         assertSame(panel, ShadowDialog.getLatestDialog());
-        assertEquals(API + "page/games?appkey=YOUR_APP_KEY", url(panel));
+        assertEquals(server.url + "page/games?appkey=YOUR_APP_KEY", url(panel));
         panel.findViewById(R.id.btnHome).performClick();
-        assertEquals(API + "page/events?appkey=YOUR_APP_KEY", url(panel));
+        assertEquals(server.url + "page/events?appkey=YOUR_APP_KEY", url(panel));
 
         panel.findViewById(R.id.right_nav_button).performClick();
         assertFalse(panel.isShowing());
@@ -142,7 +141,7 @@ public class ChatHeadServiceTest {
         for (String[] row : rows) {
             panel.findViewById(Integer.parseInt(row[1])).performClick();
             String link = opened();
-            assertTrue(link, link.matches(API.replace(".", "\\.") + row[0] + "\\?accesstoken=" + token
+            assertTrue(link, link.matches(server.url.replace(".", "\\.") + row[0] + "\\?accesstoken=" + token
                     + "&appkey=YOUR_APP_KEY&time=\\d{14}&sign=[0-9a-f]{64}"));
         }
     }

@@ -258,6 +258,7 @@ public class KullSDKActivityTest {
         login.findViewById(R.id.iconDropdown).performClick();
         pick(popup, 0);
         assertEquals("", text(login, R.id.mLogin_Username_input));
+        assertEquals("", text(login, R.id.mLogin_Password_input));
         // the eye shows and hides the password
         EditText password = login.findViewById(R.id.mLogin_Password_input);
         login.findViewById(R.id.passLookIcon).performClick();

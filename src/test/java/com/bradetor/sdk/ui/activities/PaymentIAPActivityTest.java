@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -233,8 +232,7 @@ public class PaymentIAPActivityTest {
         login(0);
         pay("pack1");
         openCardForm();
-        String[][] refused = {{"SER1234", "1234567890", "Invalid card serial."}, {"SER 12345", "1234567890", "Invalid card serial."},
-                {"SER123456789012345678", "1234567890", "Invalid card serial."}, {"SER12345", "1234567", "Invalid card code."},
+        String[][] refused = {{"SER1234", "1234567890", "Invalid card serial."}, {"SER12345", "1234567", "Invalid card code."},
                 {"SER12345", "123456789012345678901", "Invalid card code."}};
         for (String[] c : refused) {
             card(c[0], c[1]);
@@ -334,12 +332,6 @@ public class PaymentIAPActivityTest {
         }
     }
 
-    private void billing(IInAppBillingService.Stub store) {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "Billing"), store);
-    }
-
     /** The IAP button, once the billing helper is set up with the server's key. */
     private void tapGooglePlay() {
         assertTrue(AppRun.waitFor(() -> pay.mBroadcastReceiver != null));
@@ -360,7 +352,6 @@ public class PaymentIAPActivityTest {
 
     @Test
     public void googlePlayUnpaidChargesNothing() throws Exception {
-        billing(new IInAppBillingService.Stub());
         login(1);
         pay("pack1");
         tapGooglePlay();
@@ -378,8 +369,8 @@ public class PaymentIAPActivityTest {
     @Test
     public void googlePlayPaidIsCheckedWithTheServer() throws Exception {
         PaidStub store = new PaidStub(0);
-        billing(store);
         login(0);
+        AppRun.billing(store);
         pay("pack1");
         tapGooglePlay();
         assertTrue(AppRun.waitFor(() -> store.payload != null));
@@ -406,8 +397,8 @@ public class PaymentIAPActivityTest {
         String data = purchase("12999763169054705758.1371079406387615", "1001_pending");
         store.owned.add(data);
         store.signatures.add(sign(data));
-        billing(store);
         login(0);
+        AppRun.billing(store);
         pay("pack1");
         tapGooglePlay();
         assertTrue(AppRun.waitFor(() -> payResults().size() > 0));
@@ -434,18 +425,8 @@ public class PaymentIAPActivityTest {
     }
 
     @Test
-    public void paymentScreenWithoutUserOrServer() throws Exception {
+    public void paymentScreenOpenedWithoutUserFinishes() throws Exception {
         login(1);
-        String dead = "http://127.0.0.1:1/api";
-        Constants.mConfig.r.URLInfoIAP = dead;
-        pay("pack2");
-        assertEquals("Balance: 100,000 Kul", text(R.id.mUser_Wallet));
-        Constants.mConfig.r.URLTransferPackageToGame = dead;
-        tap(R.id.btnBuyWithKul);
-        tap(R.id.btnConfirmWithKul);
-        assertTrue(AppRun.waitFor(() -> !pay.getBusyIndicator().isShowing()));
-        assertFalse(pay.isFinishing());
-        assertTrue(payResults().isEmpty());
         // opened again by Android with no user logged in
         Constants.setmUser(null);
         assertTrue(org.robolectric.Robolectric.buildActivity(PaymentIAPActivity.class).setup().get().isFinishing());

@@ -25,7 +25,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ApiServer {
     /** Kul xu credited for each accepted phone card. */
@@ -96,7 +96,7 @@ public class ApiServer {
 
     public final String url;
     public final Map<String, Object> config = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
-    public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+    public final List<Request> requests = new CopyOnWriteArrayList<Request>();
     /** The IAP key pair; its public half is what URLInfoIAP answers. */
     public final KeyPair iapKey;
     private final int port;

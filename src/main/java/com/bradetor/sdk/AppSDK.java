@@ -301,7 +301,7 @@ public class AppSDK {
      * @param view
      */
     private static void innitTimeToRefresh(final View view, final Activity mActivity) {
-        if (AppSDK.isShowing) {
+        if (pwindo != null && pwindo.isShowing()) {
             if (timerCoutDownCollap != null) {
                 timerCoutDownCollap.cancel();
             }
@@ -1071,6 +1071,10 @@ public class AppSDK {
     }
 
     public static void trackingGameInfo(String addtionalDate) {
+        // No-op without a logged-in user.
+        if (Constants.getmUser() == null) {
+            return;
+        }
         CallBackDone callbackDone = new CallBackDone(null);
         callbackDone.setMyTaskCompleteListener(new CallBackDone.OnTaskComplete() {
             @Override

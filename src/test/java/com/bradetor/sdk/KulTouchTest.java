@@ -119,6 +119,7 @@ public class KulTouchTest {
         assertNotNull(menu.getContentView().findViewById(R.id.info_setting));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertFalse(menu.isShowing());
+        assertFalse(AppSDK.isShowing);
         assertTrue(tap(bubble).isShowing());
     }
 

@@ -51,6 +51,8 @@ public class SdkCallsTest {
         assertEquals("a1b2c3d4", AppSDK.getDeviceID(main));
         assertEquals(30f, AppSDK.convertDpToPixel(10, main), 0f);
         AppSDK.setPublicIp("203.0.113.7");
+        // before login there is no user to report
+        AppSDK.trackingGameInfo("S7");
         main.login();
         KullSDKActivity login = AppRun.open(main, KullSDKActivity.class);
         assertTrue(AppRun.waitFor(() -> Constants.mConfig != null));

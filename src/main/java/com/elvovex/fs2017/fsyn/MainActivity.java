@@ -69,7 +69,7 @@ public class MainActivity extends UnityPlayerActivity {
   		  
             @Override  
             public void setMyTaskComplete(JSONObject result) {  
-            	Log.e("login_result ",result.toString());
+            	Log.e("login_result ",String.valueOf(result));
             	if (result != null) {
         			final BaseDataResponse baseResponse = new Gson().fromJson(result.toString(), BaseDataResponse.class);
         			// Only e == 0 reaches Unity. Any other value is dropped and sends nothing.

@@ -35,7 +35,7 @@ public class APILogin {
         urlParameters += "&Time=" + "20150820101010";
         urlParameters += "&Sign=" + sign;
 
-        String linkAPI = "http://api.sdk.example/user-login.html";
+        String linkAPI = "https://api.sdk.example/user-login.html";
         String result = sendPost(linkAPI, urlParameters);
         Log.v("TestLogResult",result);
     }
@@ -82,18 +82,23 @@ public class APILogin {
         wr.flush();
         wr.close();
 
-        con.getResponseCode();
+        BufferedReader in = null;
+        try {
+            con.getResponseCode();
 
-        BufferedReader in = new BufferedReader(
-                new InputStreamReader(con.getInputStream()));
-        String inputLine;
-        StringBuffer response = new StringBuffer();
+            in = new BufferedReader(
+                    new InputStreamReader(con.getInputStream()));
+            String inputLine;
+            StringBuffer response = new StringBuffer();
 
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+            return response.toString();
+        } finally {
+            if (in != null) in.close();
+            con.disconnect();
         }
-        in.close();
-        return response.toString();
     }
 
     public static String getMD5(String input) {

@@ -7,6 +7,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
@@ -41,7 +42,7 @@ public class RecipeContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         database = new RecipeDatabaseHelper(getContext());
-        return false;
+        return true;
     }
     //Phuong thuc query
     @Override
@@ -80,7 +81,7 @@ public class RecipeContentProvider extends ContentProvider {
     //Tap hop tat ca cong thuc va ghi chu vao 1 danh sach
     public Cursor getAllRecipes(String[] projection){
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-        queryBuilder.setTables("recipes, recipe_notes");
+        queryBuilder.setTables("recipes LEFT JOIN recipe_notes ON recipe_notes.recipe_id=recipes._id");
         SQLiteDatabase db = database.getReadableDatabase();
         Cursor cursor = queryBuilder.query(db, projection, null, null, null, null, null);
 
@@ -149,21 +150,28 @@ public class RecipeContentProvider extends ContentProvider {
         String statement = "INSERT INTO `recipe_notes` (`recipe_id`, `text`) VALUES (?, ?)";
         SQLiteDatabase db = database.getWritableDatabase();
         db.execSQL(statement, new Object[]{uri.getLastPathSegment(), String.valueOf(values.get("text"))});
+        getContext().getContentResolver().notifyChange(uri, null);
         return uri;
     }
 
     public int deleteNoteForRecipe(Uri uri){
         String statement = "DELETE FROM `recipe_notes` WHERE `recipe_id` = ?";
         SQLiteDatabase db = database.getWritableDatabase();
-        db.execSQL(statement, new Object[]{uri.getLastPathSegment()});
-        return 1;
+        SQLiteStatement delete = db.compileStatement(statement);
+        delete.bindAllArgsAsStrings(new String[]{uri.getLastPathSegment()});
+        int count = delete.executeUpdateDelete();
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     public int updateNoteForRecipe(Uri uri, ContentValues values) {
         String statement = "UPDATE `recipe_notes` SET `text` = ? where `recipe_id` = ?";
         SQLiteDatabase db = database.getWritableDatabase();
-        db.execSQL(statement, new Object[]{String.valueOf(values.get("text")), uri.getLastPathSegment()});
-        return 1;
+        SQLiteStatement update = db.compileStatement(statement);
+        update.bindAllArgsAsStrings(new String[]{String.valueOf(values.get("text")), uri.getLastPathSegment()});
+        int count = update.executeUpdateDelete();
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.bradetor.sdk.bl.objects;
 import com.bradetor.sdk.bl.utils.Helpers;
 
 public class AccountCache {
-    private String Password;
+    private transient String Password;
     public void setUserName(String userName) {
         UserName = userName;
     }
@@ -17,7 +17,7 @@ public class AccountCache {
 
     /**
      * Only the encrypted form is kept; getPasswordDecrypt decrypts on each call and caches the
-     * plain text in Password.
+     * plain text in Password, which is transient, so the saved account list never holds it.
      */
     public void setPassword(String password) {
         this.PasswordEncrypt=EncryptPassword(password);

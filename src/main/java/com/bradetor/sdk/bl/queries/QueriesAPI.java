@@ -249,8 +249,8 @@ public class QueriesAPI {
 
 	/**
 	 * Overload that owns its callback. It stores the package list in
-	 * Constants.listPackageItemToBuy only when the response's e is 0. A null result or any other e
-	 * leaves the stored list unchanged.
+	 * Constants.listPackageItemToBuy only when the response's e is 0 and it holds a package array.
+	 * A null result, any other e or a missing array leaves the stored list unchanged.
 	 */
 	public static void getListUnitPackage(Context mContext , final String keyInfo) {
 		JsonAPIQueries mJsonAPIQueries = new JsonAPIQueries();
@@ -266,12 +266,12 @@ public class QueriesAPI {
 					if(mBaseDataResponse.e == 0) {
 						Gson gson2 = new Gson();
 						ListPackageItemToBuy mListPackageItemToBuy = gson2.fromJson(Result.toString(), ListPackageItemToBuy.class);
-						// The assignment comes before the r check, so a response without r still
-						// replaces the stored list.
-						Constants.listPackageItemToBuy = mListPackageItemToBuy;
+						// The assignment comes after the r check, so a response without r leaves
+						// the stored list unchanged.
 						if(mListPackageItemToBuy != null && mListPackageItemToBuy.r == null){
 							return;
 						}
+						Constants.listPackageItemToBuy = mListPackageItemToBuy;
 					}
 				}
 			}

@@ -132,6 +132,8 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
     public void onPause() {
         super.onPause();
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        isReceiverRegistered = false;
     }
     @Override
     public void onResume() {
@@ -402,7 +404,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
     boolean isLoadingFB = false;
     private void initAction()
     {
-        ((LoginButton) findViewById(R.id.login_button_facebook)).setPermissions(Arrays.asList("public_profile, email"));
+        ((LoginButton) findViewById(R.id.login_button_facebook)).setPermissions(Arrays.asList("public_profile", "email"));
         // Initialize Facebook Login button
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
@@ -693,12 +695,12 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
             @Override
             public void onClick(View v) {
 
-                submitForgotPass(mUSerNameFogot.getText().toString());
+                submitForgotPass(mUSerNameFogot.getText().toString(), dialogForget);
             }
         });
     }
 
-    private void submitForgotPass(String userName) {
+    private void submitForgotPass(String userName, final Dialog dialogForget) {
         final ProgressDialog dialogProgess = ProgressDialog.show(this, "", "Please wait...", true);
 
         JsonAPIQueries queries = new JsonAPIQueries();
@@ -714,7 +716,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                     BaseDataResponse response = gson.fromJson(results.toString(), BaseDataResponse.class);
                     if (response.e == 0) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.label_forget), Toast.LENGTH_LONG).show();
-                        finish();
+                        dialogForget.dismiss();
                     } else  {
                         Gson gsonTemp = new Gson();
                         ResultWithErrorResponese r = gsonTemp.fromJson(results.toString(), ResultWithErrorResponese.class);
@@ -848,7 +850,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
 
                 if (isShowPass == true) {
                     getPassLookIcon().setText(getString(R.string.awesomefont_eyes_slash));
-                    getLogin_Password().setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_NORMAL);
+                    getLogin_Password().setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     getPassLookIcon().setText(getString(R.string.awesomefont_eyes));
                     getLogin_Password().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -919,7 +921,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                     if (listAccountTemp.getAccountCacheByPosition(1) != null) {
                         String tempUserName = dataset.get(1);
                         getLogin_UserName().setText(tempUserName);
-                        AccountCache accountCache = listAccountTemp.getAccountCacheByPosition(1);
+                        AccountCache accountCache = listAccountTemp.getAccountCacheByPosition(0);
                         getLogin_Password().setText(accountCache.getPasswordDecrypt());
 
                         for (int index = 1; index < dataset.size(); index++) {
@@ -1132,6 +1134,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         request.add(dataPost);
 
         if(Constants.mConfig != null && Constants.mConfig.r.IsForceUpdate == 1 ) {
+            getBusyIndicator(getString(R.string.checking)).dismiss();
             showAlertToStore();
             return;
         }
@@ -1242,6 +1245,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         request.add(dataPost);
 
         if(Constants.mConfig != null && Constants.mConfig.r.IsForceUpdate == 1 ) {
+            getBusyIndicator(getString(R.string.checking)).dismiss();
             showAlertToStore();
             return;
         }
@@ -1249,6 +1253,9 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         getBusyIndicator(getString(R.string.checking)).show();
         if (Constants.mConfig != null) {
             queries.login(Constants.mConfig.r.GoogleURLAccessToken, request, myCallBackDone);
+        } else {
+            getBusyIndicator(getString(R.string.checking)).dismiss();
+            showToastMessage(getString(R.string.error_fail_googleLogin));
         }
     }
 
@@ -1514,6 +1521,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         request.add(dataPost);
 
         if(Constants.mConfig != null && Constants.mConfig.r.IsForceUpdate == 1 ) {
+            getBusyIndicator(getString(R.string.checking)).dismiss();
             showAlertToStore();
             return;
         }
@@ -1733,6 +1741,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         request.add(dataPost);
 
         if(Constants.mConfig != null && Constants.mConfig.r.IsForceUpdate == 1 ) {
+            getBusyIndicator(getString(R.string.checking)).dismiss();
             showAlertToStore();
             return;
         }

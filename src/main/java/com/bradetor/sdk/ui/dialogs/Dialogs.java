@@ -167,9 +167,10 @@ public class Dialogs {
         // Sign = HMAC-SHA256 of user id, FBID, RoleID, ServerID and Time
         String currentLink = "https://fb.me/APP_LINK_ID";
         String currentImage = "https://static.example/game/images/gameevent/20170128/gameeventcover_ef743049eb8e6a1030fc6723743ba1d9_720x350.jpg";
-        if(Constants.mConfigEvent.r.FacebookEvent.FBInvite != null)
+        boolean hasEvent = Constants.mConfigEvent != null && Constants.mConfigEvent.r.FacebookEvent != null;
+        if(hasEvent && Constants.mConfigEvent.r.FacebookEvent.FBInvite != null)
             currentLink = Constants.mConfigEvent.r.FacebookEvent.FBInvite;
-        if(Constants.mConfigEvent.r.FacebookEvent.FBInviteImage != null)
+        if(hasEvent && Constants.mConfigEvent.r.FacebookEvent.FBInviteImage != null)
             currentImage = Constants.mConfigEvent.r.FacebookEvent.FBInviteImage;
 
         // The time is taken once and used both in the signed string and in the link's Time
@@ -439,14 +440,14 @@ public class Dialogs {
                     EC = baseDataResponse.e;
                     if (EC == 0) {
                         ListPackageItemToBuy listPackageItemToBuy = gson.fromJson(resultRequest.toString(), ListPackageItemToBuy.class);
-                        Constants.listPackageItemToBuy = listPackageItemToBuy;
-                        // A success code with no package array returns here without calling
-                        // callBackDoneTransfer, so the caller's listener is not run for that
-                        // response.
+                        // A success code with no package array returns here without storing
+                        // the list or calling callBackDoneTransfer, so the caller's listener is
+                        // not run for that response.
                         if (listPackageItemToBuy != null && listPackageItemToBuy.r == null)
                         {
                             return;
                         }
+                        Constants.listPackageItemToBuy = listPackageItemToBuy;
                     } else {
                         // cast data
                         ResultWithErrorResponese dataNullResponese = gson.fromJson(resultRequest.toString(), ResultWithErrorResponese.class);

@@ -880,12 +880,12 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 							return true;
 						} else {
 							// Same-host links open in the browser with accesstoken, appkey, time
-							// and sign added after "?". The sign is HMAC-SHA256 over access token
+							// and sign added after "?" (after "&" when the link has a query). The sign is HMAC-SHA256 over access token
 							// + app key + time.
 							String timeIsoStringTemp = DateTimeUtils.datetimeLogin(Calendar.getInstance());
 							String mSign = DataEncryption.hmacDigest(Constants.getmUser().AccessToken + AppSDK.appKey + timeIsoStringTemp, AppSDK.KeyStringToHmacDigest, "HmacSHA256");
 
-							String urlRedirect = urlTemp + "?" + "accesstoken=" + Constants.getmUser().AccessToken + "&appkey=" + AppSDK.appKey + "&time=" + timeIsoStringTemp + "&sign="
+							String urlRedirect = urlTemp + (urlTemp.contains("?") ? "&" : "?") + "accesstoken=" + Constants.getmUser().AccessToken + "&appkey=" + AppSDK.appKey + "&time=" + timeIsoStringTemp + "&sign="
 									+ mSign;
 							Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlRedirect));
 							AppSDK.mActivity.startActivity(myIntent);

@@ -60,5 +60,7 @@ public class RecipeContentProviderTest {
         assertEquals(List.of("Rest the batter for 5 minutes."), rows("/notes/1"));
         assertEquals(1, resolver.delete(uri("/notes/1"), null, null));
         assertEquals(List.of(), rows("/notes/1"));
+        // all recipes, each with its own notes: a recipe without notes comes back once
+        assertEquals(List.of("Pancakes|null", "Tomato soup|Serve with bread."), rows("", "title", "text"));
     }
 }

@@ -18,6 +18,8 @@ import com.bradetor.sdk.AppSDK;
 import com.bradetor.sdk.R;
 import com.bradetor.sdk.bl.Constants;
 import com.bradetor.sdk.bl.gcm.RegistrationIntentService;
+import com.bradetor.sdk.bl.objects.AccountCache;
+import com.bradetor.sdk.bl.objects.AccountListObject;
 import com.bradetor.sdk.bl.objects.UserDefaults;
 import com.bradetor.sdk.bl.utils.DataEncryption;
 import com.bradetor.sdk.ui.views.snipper.NiceSpinner;
@@ -41,6 +43,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.api.ApiServer;
@@ -142,6 +145,13 @@ public class KullSDKActivityTest {
     @Test
     public void accountLoginReachesUnityAndSavesTheAccount() throws Exception {
         account("player_one", "secret123");
+        // saved before with an older password
+        AccountCache old = new AccountCache();
+        old.setUserName("player_one");
+        old.setPassword("oldpass1");
+        AccountListObject saved = new AccountListObject();
+        saved.listAccount = new ArrayList<>(List.of(old));
+        UserDefaults.setListAccount(saved);
         KullSDKActivity login = open();
         loginWith(login, "player_one", "secret123");
         String[] user = loggedIn();
@@ -149,6 +159,9 @@ public class KullSDKActivityTest {
         assertEquals("1001", user[1]);
         assertTrue(AppRun.waitFor(() -> Constants.getmWalletInfo() != null));
         assertEquals("player_one", UserDefaults.getListAccount().getListUserName().get(0));
+        assertEquals("secret123", UserDefaults.getListAccount().getAccountCacheByPosition(0).getPasswordDecrypt());
+        // the saved list keeps the password encrypted only
+        assertFalse(login.getSharedPreferences("SDK_KULL", 0).getString("LIST_ACCOUNT", "").contains("secret123"));
         assertTrue(login.isFinishing());
     }
 
@@ -262,7 +275,7 @@ public class KullSDKActivityTest {
         // the eye shows and hides the password
         EditText password = login.findViewById(R.id.mLogin_Password_input);
         login.findViewById(R.id.passLookIcon).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         login.findViewById(R.id.passLookIcon).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
     }
@@ -302,6 +315,7 @@ public class KullSDKActivityTest {
         AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         Intent fb = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(LoginManager.ACTION, fb.getAction());
+        assertEquals(List.of("public_profile", "email"), fb.getStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS));
         shadowOf(login).receiveResult(fb, Activity.RESULT_OK, new Intent().putExtra("user_id", "42").putExtra("token", "fbtoken"));
         assertEquals("fb42", loggedIn()[0]);
     }
@@ -309,6 +323,15 @@ public class KullSDKActivityTest {
     @Test
     public void googleButtonLogsInWithTheGoogleId() {
         KullSDKActivity login = open();
+        // signed in before the config is there: nothing to send to, the wait ends with an error
+        var config = Constants.mConfig;
+        Constants.mConfig = null;
+        login.findViewById(R.id.login_google_group).performClick();
+        Intent early = shadowOf(login).getNextStartedActivityForResult().intent;
+        String failed = toastAfter(() -> shadowOf(login).receiveResult(early, Activity.RESULT_OK, new Intent().putExtra("id", "77").putExtra("idToken", "gtoken")));
+        assertEquals(login.getString(R.string.error_fail_googleLogin), failed);
+        assertFalse(login.getBusyIndicator().isShowing());
+        Constants.mConfig = config;
         login.findViewById(R.id.login_google_group).performClick();
         Intent google = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(Auth.SIGN_IN_ACTION, google.getAction());

@@ -40,14 +40,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.security.Signature;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.api.ApiServer;
 
@@ -161,6 +165,26 @@ public class PaymentIAPActivityTest {
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) assertNull(i.getComponent());
 
         Constants.getmUser().AccessToken = token;
+        // a success answer without a package list is not kept: the next pay asks again
+        String list = Constants.mConfig.r.URLKulXuList;
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer noList = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noList.createContext("/", ex -> {
+            asked.incrementAndGet();
+            ex.sendResponseHeaders(200, 7);
+            ex.getResponseBody().write("{\"e\":0}".getBytes());
+            ex.close();
+        });
+        noList.start();
+        Constants.mConfig.r.URLKulXuList = "http://127.0.0.1:" + noList.getAddress().getPort() + "/";
+        for (int i = 1; i <= 2; i++) {
+            main.pay("pack1", "order1", "server1", "other1", "role1");
+            Thread.sleep(500);
+            AppRun.waitFor(() -> true);
+        }
+        noList.stop(0);
+        assertEquals(2, asked.get());
+        Constants.mConfig.r.URLKulXuList = list;
         pay("pack1");
         assertEquals(3, requests("api/package/list").size());
         assertEquals(SKU1, pay.getIntent().getStringExtra(PaymentIAPActivity.Label_SKU_ITEM));

@@ -100,6 +100,11 @@ public class DialogsSocialTest {
         assertFalse(like.isShowing());
         social.findViewById(R.id.btnSocialClose).performClick();
         assertTrue(social.isFinishing());
+
+        // before the event config has loaded the invite uses the built-in link
+        Constants.mConfigEvent = null;
+        Dialogs.inivtePlayGameTogether(main, "", "", "R9", "extra", "777", "S2", null, null);
+        assertTrue(shown(), shown().startsWith("AppInviteDialog shows invite https://fb.me/APP_LINK_ID/?Ref=" + user));
     }
 
     @Test

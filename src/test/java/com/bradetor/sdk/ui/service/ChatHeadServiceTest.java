@@ -119,6 +119,12 @@ public class ChatHeadServiceTest {
         assertTrue(panel.isShowing());
         assertEquals(server.url + "page/events?appkey=YOUR_APP_KEY", url(panel));
         assertEquals(View.VISIBLE, panel.findViewById(R.id.eventSubMenu).getVisibility());
+        // a link to the list pages' server opens signed, its own query kept
+        WebView web = panel.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url + "page/events/1?tab=2");
+        String signed = opened();
+        assertTrue(signed, signed.matches(server.url.replace(".", "\\.") + "page/events/1\\?tab=2&accesstoken="
+                + Constants.getmUser().AccessToken + "&appkey=YOUR_APP_KEY&time=\\d{14}&sign=[0-9a-f]{64}"));
         panel.findViewById(R.id.mBottomMenu_Game).performClick();
         assertSame(panel, ShadowDialog.getLatestDialog());
         assertEquals(server.url + "page/games?appkey=YOUR_APP_KEY", url(panel));

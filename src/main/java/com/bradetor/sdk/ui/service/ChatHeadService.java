@@ -880,8 +880,8 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 							return true;
 						} else {
 							// Same-host links open in the browser with accesstoken, appkey, time
-							// and sign added after "?" (after "&" when the link has a query). The sign is HMAC-SHA256 over access token
-							// + app key + time.
+							// and sign added after "?" (after "&" when the link has a query). The
+							// sign is HMAC-SHA256 over access token + app key + time.
 							String timeIsoStringTemp = DateTimeUtils.datetimeLogin(Calendar.getInstance());
 							String mSign = DataEncryption.hmacDigest(Constants.getmUser().AccessToken + AppSDK.appKey + timeIsoStringTemp, AppSDK.KeyStringToHmacDigest, "HmacSHA256");
 

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import standin.api.ApiServer;
 
-/** Job 22: the SDK calls a game makes after login, against the stand-in server. */
+/** The SDK calls a game makes after login, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
 public class SdkCallsTest {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.security.MessageDigest;
 import java.util.List;
 
-/** Job 29: the host calls the game makes on MainActivity (exitGame ends the process, so it is left out). */
+/** The host calls the game makes on MainActivity (exitGame ends the process, so it is left out). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityHostCallsTest {
     @Test

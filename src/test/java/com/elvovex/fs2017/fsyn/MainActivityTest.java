@@ -35,7 +35,7 @@ public class MainActivityTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
     }
 
-    /** Job 1: the launcher as Android starts it initialises the SDK, tells Unity, asks for the microphone and relays login/logout. */
+    /** The launcher as Android starts it initialises the SDK, tells Unity, asks for the microphone and relays login/logout. */
     @Test
     public void startInitialisesSdkAndRelaysLoginAndLogoutToUnity() throws Exception {
         MainActivity main = AppRun.launch();

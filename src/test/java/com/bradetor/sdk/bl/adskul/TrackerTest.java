@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 28: analytics hits from the game and from the SDK's screens reach the analytics stand-ins. */
+/** Analytics hits from the game and from the SDK's screens reach the analytics stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
     @Test

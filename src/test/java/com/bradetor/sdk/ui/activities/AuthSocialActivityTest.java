@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 23: AppSDK.getFBToken / getFBListFriendUsing as a game calls them, answered through AuthSocialActivity. */
+/** AppSDK.getFBToken / getFBListFriendUsing as a game calls them, answered through AuthSocialActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthSocialActivityTest {
     private final List<JSONObject> answers = new ArrayList<>();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.text.InputType;
@@ -84,7 +85,7 @@ public class KullSDKActivityTest {
         try (OutputStream out = c.getOutputStream()) {
             out.write(("UserName=" + URLEncoder.encode(name, "UTF-8") + "&Password=" + DataEncryption.getMD5(password)).getBytes());
         }
-        assertEquals(200, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
         c.getInputStream().close();
     }
 
@@ -161,7 +162,7 @@ public class KullSDKActivityTest {
         assertEquals("player_one", UserDefaults.getListAccount().getListUserName().get(0));
         assertEquals("secret123", UserDefaults.getListAccount().getAccountCacheByPosition(0).getPasswordDecrypt());
         // the saved list keeps the password encrypted only
-        assertFalse(login.getSharedPreferences("SDK_KULL", 0).getString("LIST_ACCOUNT", "").contains("secret123"));
+        assertFalse(login.getSharedPreferences("SDK_KULL", Context.MODE_PRIVATE).getString("LIST_ACCOUNT", "").contains("secret123"));
         assertTrue(login.isFinishing());
     }
 

@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.api.ApiServer;
 
-/** Payment (jobs 16-21): MainActivity.pay as the game calls it, then PaymentIAPActivity as the user taps it. */
+/** Payment: MainActivity.pay as the game calls it, then PaymentIAPActivity as the user taps it. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentIAPActivityTest {
     private static final String SKU1 = "com.elvovex.fs2017_yn.pack1";

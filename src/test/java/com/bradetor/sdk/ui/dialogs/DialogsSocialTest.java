@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 
 import standin.api.ApiServer;
 
-/** Job 23: the Facebook dialogs a game opens through Dialogs, shown by the stand-in and answered. */
+/** The Facebook dialogs a game opens through Dialogs, shown by the stand-in and answered. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogsSocialTest {

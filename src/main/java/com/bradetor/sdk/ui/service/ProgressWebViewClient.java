@@ -9,12 +9,12 @@ import android.widget.ProgressBar;
 /**
  * Keeps the page hidden behind the progress bar until it has loaded.
  */
-class ChatHeadService$15 extends WebViewClient {
+class ProgressWebViewClient extends WebViewClient {
     final ChatHeadService chatHeadService;
     final ProgressBar progressBar;
     final WebView webView;
     
-    ChatHeadService$15(final ChatHeadService chatHeadService, final ProgressBar progressBar, final WebView webView) {
+    ProgressWebViewClient(final ChatHeadService chatHeadService, final ProgressBar progressBar, final WebView webView) {
         this.chatHeadService = chatHeadService;
         this.progressBar = progressBar;
         this.webView = webView;
@@ -23,18 +23,18 @@ class ChatHeadService$15 extends WebViewClient {
     /**
      * Every link loads inside the web view; nothing is signed or handed to the browser.
      */
-    public boolean shouldOverrideUrlLoading(final WebView view, final String s) {
-        view.loadUrl(s);
+    public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+        view.loadUrl(url);
         return true;
     }
     
-    public void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(final WebView webView, final String url, final Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
         this.progressBar.setVisibility(View.VISIBLE);
         this.webView.setVisibility(View.GONE);
     }
     
-    public void onPageFinished(final WebView webView, final String s) {
+    public void onPageFinished(final WebView webView, final String url) {
         this.progressBar.setVisibility(View.GONE);
         this.webView.setVisibility(View.VISIBLE);
     }

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Close handler for a panel: dismisses only the dialog it was built with and ignores a null one.
  */
-class ChatHeadService$14 implements View.OnClickListener {
+class DismissDialogClickListener implements View.OnClickListener {
     final ChatHeadService chatHeadService;
     final Dialog dialog;
     
-    ChatHeadService$14(final ChatHeadService chatHeadService, final Dialog dialog) {
+    DismissDialogClickListener(final ChatHeadService chatHeadService, final Dialog dialog) {
         this.chatHeadService = chatHeadService;
         this.dialog = dialog;
     }

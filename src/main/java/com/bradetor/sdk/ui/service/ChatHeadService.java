@@ -80,7 +80,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 	RelativeLayout iconView;
 	DisplayMetrics metrics;
 	Point p;
-	Context mActivity;
+	Context mAppContext;
 	Dialog mDialogKul;
 	private IBinder mChatHeadServiceBinder;
 
@@ -95,9 +95,9 @@ public class ChatHeadService extends Service implements FloatingViewListener {
         // show Font Awesome glyphs.
         Iconify.with(new FontAwesomeModule());
 
-		// mActivity holds the application context and serves toasts and resources; dialogs use
+		// mAppContext holds the application context and serves toasts and resources; dialogs use
 		// AppSDK.mActivity instead.
-		mActivity = getApplicationContext();
+		mAppContext = getApplicationContext();
 		metrics = new DisplayMetrics();
 		// Metrics are read once here; the collapse timers compare the icon position against this
 		// widthPixels.
@@ -128,9 +128,9 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 				// set when the icon is parked on the left; either way the icon returns to margin 0
 				// and a 38 dp square.
 				if (params.leftMargin < 10) {
-					params.leftMargin = -(int) convertDpToPixel(0, mActivity);
-					params.width = (int) convertDpToPixel(38, mActivity);
-					params.height = (int) convertDpToPixel(38, mActivity);
+					params.leftMargin = -(int) convertDpToPixel(0, mAppContext);
+					params.width = (int) convertDpToPixel(38, mAppContext);
+					params.height = (int) convertDpToPixel(38, mAppContext);
 					iconView.setLayoutParams(params);
 					iconView.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_rectangle_transf));
 				}
@@ -202,9 +202,9 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 				// and a 38 dp square.
 				if (params.leftMargin < -10) {
 
-					params.leftMargin = (int) convertDpToPixel(0, mActivity);
-					params.width = (int) convertDpToPixel(38, mActivity);
-					params.height = (int) convertDpToPixel(38, mActivity);
+					params.leftMargin = (int) convertDpToPixel(0, mAppContext);
+					params.width = (int) convertDpToPixel(38, mAppContext);
+					params.height = (int) convertDpToPixel(38, mAppContext);
 					iconView.setLayoutParams(params);
 
 					iconView.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_rectangle_transf));
@@ -254,7 +254,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 
 			}
 		};
-		ViewAnimationUtils.playAnimationRotationImage(iconView, rotationListener, mActivity);
+		ViewAnimationUtils.playAnimationRotationImage(iconView, rotationListener, mAppContext);
 	}
 
 	public static float convertDpToPixel(float dp, Context context) {
@@ -305,7 +305,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Colour 0x000000 has zero alpha, so the window background is fully transparent.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.popup_removekultouch);
@@ -363,7 +363,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 	private void showDialogReport() {
 		Dialog dialog = new Dialog(AppSDK.mActivity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.popup_report);
@@ -374,10 +374,10 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 
 		dialog.getWindow().setAttributes(layoutParams);
 		dialog.show();
-		RelativeLayout onClick_email = (RelativeLayout) dialog.findViewById(R.id.group_email);
-		RelativeLayout onClick_call = (RelativeLayout) dialog.findViewById(R.id.group_call);
+		RelativeLayout groupEmail = (RelativeLayout) dialog.findViewById(R.id.group_email);
+		RelativeLayout groupCall = (RelativeLayout) dialog.findViewById(R.id.group_call);
 
-		onClick_email.setOnClickListener(new OnClickListener() {
+		groupEmail.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -395,28 +395,28 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 					  startActivity(emailIntent);
 					  }catch(Exception ex)
 					  {
-						  Toast.makeText(mActivity, "Không tìm thấy hộp thư.", Toast.LENGTH_LONG).show();
+						  Toast.makeText(mAppContext, "Không tìm thấy hộp thư.", Toast.LENGTH_LONG).show();
 					  }
 					 
 				}
 			}
 		});
 		
-		onClick_call.setOnClickListener(new OnClickListener() {
+		groupCall.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (Constants.mConfig != null && Constants.mConfig.r != null && Constants.mConfig.r.HotLine != null) {
-					Intent emailIntent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+Constants.mConfig.r.HotLine));
-					  emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent dialIntent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+Constants.mConfig.r.HotLine));
+					  dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					  
 					  try{
 						  // Same for dialers: on failure, a toast shows the hotline number to dial
 						  // by hand.
-						  startActivity(emailIntent);
+						  startActivity(dialIntent);
 						  }catch(Exception ex)
 						  {
-							  Toast.makeText(mActivity, "Lỗi gọi.Vui lòng gọi trực tiếp: " + Constants.mConfig.r.HotLine , Toast.LENGTH_LONG).show();
+							  Toast.makeText(mAppContext, "Lỗi gọi.Vui lòng gọi trực tiếp: " + Constants.mConfig.r.HotLine , Toast.LENGTH_LONG).show();
 						  }
 				}
 			}
@@ -427,7 +427,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 	 * Opens the URL in whatever handles ACTION_VIEW; a missing handler is not caught here.
 	 */
 	private void openLink(String url) {
-		Intent mIntent = new Intent("android.intent.action.VIEW");
+		Intent mIntent = new Intent(Intent.ACTION_VIEW);
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mIntent.setData(Uri.parse(url));
 		startActivity(mIntent);
@@ -476,7 +476,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 						public void onFinish() {
 							mDialogKul.dismiss();
 
-							Animation animationFadeOut = AnimationUtils.loadAnimation(mActivity, R.anim.fade_out);
+							Animation animationFadeOut = AnimationUtils.loadAnimation(mAppContext, R.anim.fade_out);
 							iconView.startAnimation(animationFadeOut);
 
 							animationFadeOut.setAnimationListener(new AnimationListener() {
@@ -504,12 +504,12 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 									// about half of the 114 px (38 dp) icon lies past the edge.
 									if (p.x < metrics.widthPixels / 3) {
 										FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) iconView.getLayoutParams();
-										params.leftMargin = -(int) convertDpToPixel(18, mActivity);
+										params.leftMargin = -(int) convertDpToPixel(18, mAppContext);
 										iconView.setLayoutParams(params);
 										iconView.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_rectangle_transf));
 									} else {
 										FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) iconView.getLayoutParams();
-										params.leftMargin = (int) convertDpToPixel(18, mActivity);
+										params.leftMargin = (int) convertDpToPixel(18, mAppContext);
 										iconView.setLayoutParams(params);
 										iconView.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_rectangle_transf));
 									}
@@ -540,7 +540,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 						mDialogKul.dismiss();
 					}
 
-					Animation animationFadeOut = AnimationUtils.loadAnimation(mActivity, R.anim.fade_out);
+					Animation animationFadeOut = AnimationUtils.loadAnimation(mAppContext, R.anim.fade_out);
 					iconView.startAnimation(animationFadeOut);
 
 					animationFadeOut.setAnimationListener(new AnimationListener() {
@@ -570,12 +570,12 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 							// open.
 							if (p.x < metrics.widthPixels / 3) {
 								FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) iconView.getLayoutParams();
-								params.leftMargin = -(int) convertDpToPixel(18, mActivity);
+								params.leftMargin = -(int) convertDpToPixel(18, mAppContext);
 								iconView.setLayoutParams(params);
 								iconView.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_rectangle_transf));
 							} else {
 								FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) iconView.getLayoutParams();
-								params.leftMargin = (int) convertDpToPixel(18, mActivity);
+								params.leftMargin = (int) convertDpToPixel(18, mAppContext);
 								iconView.setLayoutParams(params);
 								iconView.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_rectangle_transf));
 							}
@@ -589,9 +589,9 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 	}
 
 	private void initiatePopup(View anchorView, Point p) {
-		DisplayMetrics metrics1 = new DisplayMetrics();
+		DisplayMetrics currentMetrics = new DisplayMetrics();
 		android.view.WindowManager wm = (android.view.WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getMetrics(metrics1);
+		wm.getDefaultDisplay().getMetrics(currentMetrics);
 
 		mDialogKul = new Dialog(AppSDK.mActivity);
 		mDialogKul.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -602,20 +602,20 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 		// In the left third, the menu opens to the right of the icon (45 dp right, 15 dp up).
 		// Otherwise the right-to-left layout goes 190 dp to the left. Example at 320 dpi with the
 		// icon at x 900: 900 - 380 = 520.
-		if (p.x < metrics1.widthPixels / 3) {
+		if (p.x < currentMetrics.widthPixels / 3) {
 			// getAttributes returns the window's own params, so edits here take effect when the
 			// dialog is shown.
 			android.view.WindowManager.LayoutParams wmlp = mDialogKul.getWindow().getAttributes();
 			wmlp.gravity = Gravity.TOP | Gravity.LEFT;
 			mDialogKul.setContentView(R.layout.popup_menu_awesome);
-			wmlp.x = p.x + (int) convertDpToPixel(45, mActivity);
-			wmlp.y = p.y - (int) convertDpToPixel(15, mActivity);
+			wmlp.x = p.x + (int) convertDpToPixel(45, mAppContext);
+			wmlp.y = p.y - (int) convertDpToPixel(15, mAppContext);
 		} else {
-			android.view.WindowManager.LayoutParams wmlp1 = mDialogKul.getWindow().getAttributes();
-			wmlp1.gravity = Gravity.TOP | Gravity.LEFT;
+			android.view.WindowManager.LayoutParams wmlp = mDialogKul.getWindow().getAttributes();
+			wmlp.gravity = Gravity.TOP | Gravity.LEFT;
 			mDialogKul.setContentView(R.layout.popup_menu_awesome_right_to_left);
-			wmlp1.x = p.x - (int) convertDpToPixel(190, mActivity);
-			wmlp1.y = p.y - (int) convertDpToPixel(15, mActivity);
+			wmlp.x = p.x - (int) convertDpToPixel(190, mAppContext);
+			wmlp.y = p.y - (int) convertDpToPixel(15, mAppContext);
 		}
 
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -722,7 +722,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 
 		dialogKul.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		dialogKul.getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
+		dialogKul.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogKul.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		dialogKul.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		dialogKul.setCancelable(false);
@@ -991,12 +991,12 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 		};
 
 		// *** setOnClickListener to listen where is user press button menu *** //
-		RelativeLayout view = (RelativeLayout) dialogKul.findViewById(R.id.setting_Logout);// logout
+		RelativeLayout mSetting_Logout = (RelativeLayout) dialogKul.findViewById(R.id.setting_Logout);// logout
 		RelativeLayout mSetting_LnrUpdateAcc = (RelativeLayout) dialogKul.findViewById(R.id.setting_UpdateAccount);// update user
 		RelativeLayout mSetting_Setting = (RelativeLayout) dialogKul.findViewById(R.id.setting_Setting);// setting
 		RelativeLayout mSetting_LnrUpdatePass = (RelativeLayout) dialogKul.findViewById(R.id.setting_UpdatePass);// update pass
 
-		view.setOnClickListener(mOnSettingClickListener);
+		mSetting_Logout.setOnClickListener(mOnSettingClickListener);
 		mSetting_LnrUpdateAcc.setOnClickListener(mOnSettingClickListener);
 		mSetting_LnrUpdatePass.setOnClickListener(mOnSettingClickListener);
 		mSetting_Setting.setOnClickListener(mOnSettingClickListener);
@@ -1012,7 +1012,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 		if (Constants.getmUser() == null) {
 			return;
 		}
-		CallBackDone mCallBackOfAllquery = new CallBackDone(mActivity);
+		CallBackDone mCallBackOfAllquery = new CallBackDone(mAppContext);
 		mCallBackOfAllquery.setMyTaskCompleteListener(new CallBackDone.OnTaskComplete() {
 			@Override
 			public void setMyTaskComplete(JSONObject result) {
@@ -1030,10 +1030,10 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 					// of the error response is shown.
 					if (obj.e == 0) {
 						UserDefaults.setToken("");
-						Toast.makeText(mActivity, mActivity.getResources().getString(R.string.logout_success), Toast.LENGTH_LONG).show();
+						Toast.makeText(mAppContext, mAppContext.getResources().getString(R.string.logout_success), Toast.LENGTH_LONG).show();
 					} else {
 						ResultWithErrorResponese objResponese = mGson.fromJson(result.toString(), ResultWithErrorResponese.class);
-						Toast.makeText(mActivity, objResponese.r, Toast.LENGTH_LONG).show();
+						Toast.makeText(mAppContext, objResponese.r, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -1045,21 +1045,21 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 		_params.add(new BasicNameValuePair(QueriesConstants.KUL_XU.AccessToken, Constants.getmUser().AccessToken));
 		_params.add(new BasicNameValuePair(QueriesConstants.KUL_XU.AppKey, AppSDK.appKey));
 
-		Calendar calForLogin1 = Calendar.getInstance();
-		String timeIsoString1 = DateTimeUtils.datetimeLogin(calForLogin1);
-		_params.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Time, timeIsoString1));
+		Calendar calForLogin = Calendar.getInstance();
+		String timeIsoString = DateTimeUtils.datetimeLogin(calForLogin);
+		_params.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Time, timeIsoString));
 
-		String mSign = DataEncryption.hmacDigest(Constants.getmUser().AccessToken + DateTimeUtils.datetimeLogin(calForLogin1), AppSDK.KeyStringToHmacDigest, "HmacSHA256");
+		String mSign = DataEncryption.hmacDigest(Constants.getmUser().AccessToken + DateTimeUtils.datetimeLogin(calForLogin), AppSDK.KeyStringToHmacDigest, "HmacSHA256");
 
 		_params.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Sign, mSign));
 		listQuery.add(_params);
 
-		JsonAPIQueries mLoginQuery = new JsonAPIQueries();
+		JsonAPIQueries mLogoutQuery = new JsonAPIQueries();
 
 		if (Constants.mConfig != null) {
-			mLoginQuery.login(Constants.mConfig.r.URLLogoutToken, listQuery, mCallBackOfAllquery);
+			mLogoutQuery.login(Constants.mConfig.r.URLLogoutToken, listQuery, mCallBackOfAllquery);
 		} else {
-			mLoginQuery.login(ConnectionStrings.API_LogoutByAccesstoken(mActivity), listQuery, mCallBackOfAllquery);
+			mLogoutQuery.login(ConnectionStrings.API_LogoutByAccesstoken(mAppContext), listQuery, mCallBackOfAllquery);
 		}
 
 		Constants.setmUser(null);
@@ -1122,7 +1122,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 	public void onDestroy() {
 		// Views are taken off the window before the service finishes destroying, so no overlay
 		// outlives it.
-		destroy_2();
+		removeFloatingViews();
 		super.onDestroy();
 	}
 
@@ -1143,7 +1143,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 	 * Nulling the manager matters. onStartCommand treats a non-null manager as already running, so
 	 * without this a restart would not rebuild the bubble.
 	 */
-	private void destroy_2() {
+	private void removeFloatingViews() {
 		if (mFloatingViewManager != null) {
 			mFloatingViewManager.removeAllViewToWindow();
 			mFloatingViewManager = null;

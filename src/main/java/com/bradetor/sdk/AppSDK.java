@@ -188,11 +188,11 @@ public class AppSDK {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static boolean showChatHead(Activity mActivity) {
         // Up to API 22 no runtime overlay permission exists, so the chat-head service is started
         // directly.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             mIntentServiceKul = new Intent(mActivity, ChatHeadService.class);
             mActivity.startService(mIntentServiceKul);
             return true;
@@ -770,31 +770,31 @@ public class AppSDK {
         if (mActivity.isFinishing()) {
             return;
         }
-        final Dialog dialogAddHive = new Dialog(mActivity);
-        dialogAddHive.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogAddHive.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogAddHive.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        dialogAddHive.setCancelable(false);
-        dialogAddHive.setContentView(R.layout.popup_webview);
+        final Dialog webPageDialog = new Dialog(mActivity);
+        webPageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        webPageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        webPageDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        webPageDialog.setCancelable(false);
+        webPageDialog.setContentView(R.layout.popup_webview);
         WindowManager.LayoutParams wlmp = new WindowManager.LayoutParams();
         wlmp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         wlmp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        dialogAddHive.getWindow().setAttributes(wlmp);
-        NavigationBarDialog mDoalogNavigationBarView = (NavigationBarDialog) dialogAddHive
+        webPageDialog.getWindow().setAttributes(wlmp);
+        NavigationBarDialog mDoalogNavigationBarView = (NavigationBarDialog) webPageDialog
                 .findViewById(R.id.navBarAddHive);
         mDoalogNavigationBarView.configMenuOnlyRightMenu(title,
                 activity.getString(R.string.awesomefont_close), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
-                        if (dialogAddHive != null)
-                            dialogAddHive.dismiss();
+                        if (webPageDialog != null)
+                            webPageDialog.dismiss();
                     }
                 });
 
-        final ProgressBar mProgress = (ProgressBar) dialogAddHive.findViewById(R.id.progessLoading);
+        final ProgressBar mProgress = (ProgressBar) webPageDialog.findViewById(R.id.progessLoading);
 
-        final WebView mWebview = (WebView) dialogAddHive.findViewById(R.id.webView);
+        final WebView mWebview = (WebView) webPageDialog.findViewById(R.id.webView);
 
         final WebSettings settings = mWebview.getSettings();
         // Unlike the menu web view, pages here may not open new windows on their own.
@@ -826,7 +826,7 @@ public class AppSDK {
         });
         mWebview.loadUrl(link);
 
-        dialogAddHive.show();
+        webPageDialog.show();
     }
 
 
@@ -913,13 +913,13 @@ public class AppSDK {
         pairToken.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Sign, mSignLogin));
         parameters.add(pairToken);
 
-        JsonAPIQueries queries_Loging = new JsonAPIQueries();
+        JsonAPIQueries logoutQueries = new JsonAPIQueries();
         // The configured logout URL is preferred. Without a loaded config the fixed endpoint is
         // used.
         if (Constants.mConfig != null) {
-            queries_Loging.login(Constants.mConfig.r.URLLogoutToken, parameters, callbackDone);
+            logoutQueries.login(Constants.mConfig.r.URLLogoutToken, parameters, callbackDone);
         } else {
-            queries_Loging.login(ConnectionStrings.API_LogoutByAccesstoken(mActivity), parameters, callbackDone);
+            logoutQueries.login(ConnectionStrings.API_LogoutByAccesstoken(mActivity), parameters, callbackDone);
         }
         // The token was already copied into the parameters, so clearing the user here does not
         // affect the request in flight.
@@ -1070,7 +1070,7 @@ public class AppSDK {
         QueriesAPI.getWallet(callbackDone, Constants.getmUser().AccessToken, appKey, DateTimeUtils.datetimeLogin(calendar));
     }
 
-    public static void trackingGameInfo(String addtionalDate) {
+    public static void trackingGameInfo(String serverId) {
         // No-op without a logged-in user.
         if (Constants.getmUser() == null) {
             return;
@@ -1083,7 +1083,7 @@ public class AppSDK {
             }
         });
         Calendar calendar = Calendar.getInstance();
-        QueriesAPI.trackingGameInfo(callbackDone, Constants.getmUser().AccessToken, appKey, DateTimeUtils.datetimeLogin(calendar), addtionalDate);
+        QueriesAPI.trackingGameInfo(callbackDone, Constants.getmUser().AccessToken, appKey, DateTimeUtils.datetimeLogin(calendar), serverId);
     }
 
     public static void getCardType(CallBackDone callbackDone) {

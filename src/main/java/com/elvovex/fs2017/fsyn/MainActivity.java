@@ -75,11 +75,11 @@ public class MainActivity extends UnityPlayerActivity {
         			// Only e == 0 reaches Unity. Any other value is dropped and sends nothing.
         			if (baseResponse.e == 0) {
         				LoginDataResponse loginResponse = new Gson().fromJson(result.toString(), LoginDataResponse.class);
-        				String at=loginResponse.r.AccessToken;
-        				String un=loginResponse.r.UserName;
-        				int iduser=loginResponse.r.UserID;
+        				String accessToken=loginResponse.r.AccessToken;
+        				String userName=loginResponse.r.UserName;
+        				int userId=loginResponse.r.UserID;
         				// gui thong tin login
-        				String returnstring=un+"*"+iduser+"*"+at;
+        				String returnstring=userName+"*"+userId+"*"+accessToken;
         				// Unity receives UserName*UserID*AccessToken; for example, user "abc", id
         				// 42 and token "t1" give "abc*42*t1".
         				FsBasePlugin.instance().UnitySendMessage("MainCameraRoot", "OnYNLoginSuccess", returnstring);
@@ -107,11 +107,11 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	/**
-	 * Requests the permission only when the check returns anything other than 0 (granted). The
+	 * Requests the permission only when the check returns anything other than PERMISSION_GRANTED. The
 	 * answer comes back under requestCode.
 	 */
 	public void requestExternalStorage(int requestCode, String permission) {
-		if (PermissionChecker.checkSelfPermission(mActivity, permission) != 0) {
+		if (PermissionChecker.checkSelfPermission(mActivity, permission) != PermissionChecker.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(mActivity, new String[] { permission},
 					requestCode);
 		}
@@ -135,8 +135,8 @@ public class MainActivity extends UnityPlayerActivity {
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, so the string ends with a newline.
-                key = new String(Base64.encode(md.digest(), 0));
+                // Base64.DEFAULT ends the string with a newline.
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                 Log.e("Key Hash=", key);
             }

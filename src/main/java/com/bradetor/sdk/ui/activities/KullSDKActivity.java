@@ -273,8 +273,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
 
     private String getTokenGCM(){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String gcmToken = sharedPreferences.getString("TOKEN", null);
-        return gcmToken;
+        return sharedPreferences.getString("TOKEN", null);
     }
 
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
@@ -590,8 +589,8 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         finish();
     }
     CountDownTimer countDownTimerToWaitLogin;
-    private int countTime = 0;
-    private  int countTimeFailtPass = 0;
+    private int loginFailCount = 0;
+    private  int quickLoginFailCount = 0;
     AlertDialog alertDialog = null;
 
     private void showDialogCountimerForFailPassword(){
@@ -614,7 +613,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                 public void onFinish() {
                     KullSDKActivity.this.alertDialog.dismiss();
                     alertDialog = null;
-                    countTime = 0;
+                    loginFailCount = 0;
                     countDownTimerToWaitLogin = null;
                 }
             };
@@ -646,7 +645,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                 public void onFinish() {
                     KullSDKActivity.this.alertDialog.dismiss();
                     alertDialog = null;
-                    countTimeFailtPass = 0;
+                    quickLoginFailCount = 0;
                     countDownTimerToWaitLogin = null;
                 }
             };
@@ -738,12 +737,12 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         Calendar now = Calendar.getInstance();
         dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Time, DateTimeUtils.datetimeLogin(now)));
 
-        String token = DataEncryption.hmacDigest(
+        String signature = DataEncryption.hmacDigest(
                 userName + DateTimeUtils.datetimeLogin(now),
                 AppSDK.KeyStringToHmacDigest,
                 "HmacSHA256");
 
-        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Sign, token));
+        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Sign, signature));
 
         request.add(dataPost);
 
@@ -760,37 +759,37 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
 
     private void showPopupRegister()
     {
-        final Dialog dialogForget = new Dialog(this);
-        dialogForget.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogForget.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        dialogForget.setCancelable(false);
-        dialogForget.setContentView(R.layout.popup_register);
+        final Dialog dialogRegister = new Dialog(this);
+        dialogRegister.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogRegister.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        dialogRegister.setCancelable(false);
+        dialogRegister.setContentView(R.layout.popup_register);
 
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
 
-        ((NavigationBarDialog)dialogForget.findViewById(R.id.navBarAddHive)).configMenuOnlyLeftMenu(getString(R.string.ui_register_button_label),getString(R.string.awesomefont_back),
+        ((NavigationBarDialog)dialogRegister.findViewById(R.id.navBarAddHive)).configMenuOnlyLeftMenu(getString(R.string.ui_register_button_label),getString(R.string.awesomefont_back),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogForget.dismiss();
+                        dialogRegister.dismiss();
                     }
                 });
-        wmlp.copyFrom(dialogForget.getWindow().getAttributes());
+        wmlp.copyFrom(dialogRegister.getWindow().getAttributes());
 
-        Window window = dialogForget.getWindow();
+        Window window = dialogRegister.getWindow();
         Rect displayRectangle = new Rect();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
         wmlp.width = LinearLayout.LayoutParams.MATCH_PARENT;
         wmlp.height = LinearLayout.LayoutParams.MATCH_PARENT;
-        dialogForget.show();
-        dialogForget.getWindow().setAttributes(wmlp);
-        dialogForget.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogRegister.show();
+        dialogRegister.getWindow().setAttributes(wmlp);
+        dialogRegister.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final EditText mRegister_Username_input = (EditText)dialogForget.findViewById(R.id.mRegister_Username_input);
-        final EditText mRegister_Password_input = (EditText)dialogForget.findViewById(R.id.mRegister_Password_input);
-        final EditText mRegister_Reconfirm_password_input = (EditText)dialogForget.findViewById(R.id.mRegister_Reconfirm_password_input);
+        final EditText mRegister_Username_input = (EditText)dialogRegister.findViewById(R.id.mRegister_Username_input);
+        final EditText mRegister_Password_input = (EditText)dialogRegister.findViewById(R.id.mRegister_Password_input);
+        final EditText mRegister_Reconfirm_password_input = (EditText)dialogRegister.findViewById(R.id.mRegister_Reconfirm_password_input);
 
-        final Button mRegister = (Button)dialogForget.findViewById(R.id.mRegister);
+        final Button mRegister = (Button)dialogRegister.findViewById(R.id.mRegister);
 
 
         mRegister.setOnClickListener(new View.OnClickListener() {
@@ -863,7 +862,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         if(UserDefaults.getUsername() != null) {
 
 
-            AccountListObject listAccountTemp = UserDefaults.getListAccount();
+            AccountListObject savedAccounts = UserDefaults.getListAccount();
             if (UserDefaults.getListAccount() != null) {
                 final List<String> dataset = new LinkedList<>(UserDefaults.getListAccount().getListUserName());
                 dataset.add(0,"");
@@ -879,7 +878,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                             getLogin_Password().setText("");
                             return;
                         }
-                        AccountCache accountCache = listAccountTemp.getAccountCacheByPosition(index);
+                        AccountCache accountCache = savedAccounts.getAccountCacheByPosition(index);
                         getLogin_Password().setText(accountCache.getPasswordDecrypt());
 
                     }
@@ -918,17 +917,17 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
 
 
                 if (dataset.size() > 1) {
-                    if (listAccountTemp.getAccountCacheByPosition(1) != null) {
+                    if (savedAccounts.getAccountCacheByPosition(1) != null) {
                         String tempUserName = dataset.get(1);
                         getLogin_UserName().setText(tempUserName);
-                        AccountCache accountCache = listAccountTemp.getAccountCacheByPosition(0);
+                        AccountCache accountCache = savedAccounts.getAccountCacheByPosition(0);
                         getLogin_Password().setText(accountCache.getPasswordDecrypt());
 
                         for (int index = 1; index < dataset.size(); index++) {
                             tempUserName = dataset.get(index);
                             if (tempUserName.equals(UserDefaults.getUsername())) {
                                 getLogin_UserName().setText(tempUserName);
-                                accountCache = listAccountTemp.getAccountCacheByPosition(index - 1);
+                                accountCache = savedAccounts.getAccountCacheByPosition(index - 1);
                                 getLogin_Password().setText(accountCache.getPasswordDecrypt());
                                 break;
                             }
@@ -957,8 +956,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, intent);
         if (targetUrl != null) {
             if(UserDefaults.getFacebookReferrer() == null){
-                String tempParam = targetUrl.getEncodedQuery();
-                UserDefaults.setFacebookReferrer(tempParam);
+                UserDefaults.setFacebookReferrer(targetUrl.getEncodedQuery());
             }
             String ref = targetUrl.getQueryParameter("ref");
             String fbId = targetUrl.getQueryParameter("fbID");
@@ -985,7 +983,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                         return;
                     }
                     if(appLinkData.getRef() !=null) {
-                        Log.e("appLinkData", "sign Code: " + appLinkData.getRef().toString());
+                        Log.e("appLinkData", "sign Code: " + appLinkData.getRef());
                     }
 
                     if(appLinkData.getRefererData() != null) {
@@ -1127,9 +1125,9 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
 
         dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_CONFIG.VersionOS, getVersionNumber()));
 
-        String token = DataEncryption.hmacDigest(fbToken + fbId + DateTimeUtils.datetimeLogin(now), AppSDK.KeyStringToHmacDigest, "HmacSHA256");
+        String signature = DataEncryption.hmacDigest(fbToken + fbId + DateTimeUtils.datetimeLogin(now), AppSDK.KeyStringToHmacDigest, "HmacSHA256");
 
-        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_FACEBOOK_LOGIN.Sign, token));
+        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_FACEBOOK_LOGIN.Sign, signature));
 
         request.add(dataPost);
 
@@ -1238,9 +1236,9 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
 
         dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_CONFIG.VersionOS, getVersionNumber()));
 
-        String token = DataEncryption.hmacDigest(tokenGoogle + idGoogle + time, AppSDK.KeyStringToHmacDigest, "HmacSHA256");
+        String signature = DataEncryption.hmacDigest(tokenGoogle + idGoogle + time, AppSDK.KeyStringToHmacDigest, "HmacSHA256");
 
-        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Sign, token));
+        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Sign, signature));
 
         request.add(dataPost);
 
@@ -1259,7 +1257,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         }
     }
 
-    private void loginWithKul(final String Login_UserName_input,final String Login_Password_input) {
+    private void loginWithKul(final String userName,final String passwordMd5) {
         TrackerScreen("Android_LoginAPISubmit");
 
         getBusyIndicator(getString(R.string.checking));
@@ -1285,11 +1283,11 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                         UserDefaults.setPassword(getLogin_Password().getText().toString());
                         UserDefaults.setToken(result.r.AccessToken);
 
-                        AccountCache temp = new AccountCache();
-                        temp.setPassword(getLogin_Password().getText().toString());
-                        temp.setUserName(getLogin_UserName().getText().toString());
+                        AccountCache account = new AccountCache();
+                        account.setPassword(getLogin_Password().getText().toString());
+                        account.setUserName(getLogin_UserName().getText().toString());
 
-                        saveNewAccount(temp);
+                        saveNewAccount(account);
 
                         Constants.setmUser(result.r);
                         QueriesAPI.getListUnitPackage(getActivity(), Constants.getmUser().AccessToken);
@@ -1309,8 +1307,8 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                             TrackerEventFailAction("Android_LoginWithKul_TimeOut");
                         }
                         else {
-                            countTime++;
-                            if (countTime > 4) {
+                            loginFailCount++;
+                            if (loginFailCount > 4) {
                                 showDialogCountimerForFailPassword();
                             }
                             Gson gson2 = new Gson();
@@ -1334,8 +1332,8 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         List<NameValuePair> dataPost = new ArrayList<NameValuePair>();
 
 
-        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.UserName, Login_UserName_input));
-        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Password, Login_Password_input));
+        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.UserName, userName));
+        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Password, passwordMd5));
         dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.ClientIP, AppSDK.clientIP));
         dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.ClientOS, AppSDK.clientOS));
         dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.AppKey, AppSDK.appKey));
@@ -1360,9 +1358,9 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         }
         dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_CONFIG.VersionOS, getVersionNumber()));
 
-        String token = DataEncryption.hmacDigest(Login_UserName_input + Login_Password_input + DateTimeUtils.datetimeLogin(now), AppSDK.KeyStringToHmacDigest, "HmacSHA256");
+        String signature = DataEncryption.hmacDigest(userName + passwordMd5 + DateTimeUtils.datetimeLogin(now), AppSDK.KeyStringToHmacDigest, "HmacSHA256");
 
-        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Sign, token));
+        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Sign, signature));
 
         request.add(dataPost);
 
@@ -1371,7 +1369,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
             return;
         }
 
-        if (countTime <= 4) {
+        if (loginFailCount <= 4) {
             getBusyIndicator(getString(R.string.checking)).show();
             if (Constants.mConfig != null) {
                 queries.login(Constants.mConfig.r.URLLogin, request, myCallBackDone);
@@ -1404,11 +1402,11 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                 accountList.listAccount = new ArrayList<>();
                 accountList.listAccount.add(item);
             }else {
-                AccountCache temp;
+                AccountCache savedAccount;
                 for (int i = 0; i < accountList.listAccount.size(); i++) {
-                    temp = accountList.listAccount.get(i);
-                    if (temp.getUserName().equals(item.getUserName())) {
-                        if(temp.getPasswordDecrypt().equals(item.getPasswordDecrypt()))
+                    savedAccount = accountList.listAccount.get(i);
+                    if (savedAccount.getUserName().equals(item.getUserName())) {
+                        if(savedAccount.getPasswordDecrypt().equals(item.getPasswordDecrypt()))
                             return;
                         accountList.listAccount.set(i, item);
                         UserDefaults.setListAccount(accountList);
@@ -1515,8 +1513,8 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         Calendar now = Calendar.getInstance();
         dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_REGISTER.Time, DateTimeUtils.datetimeLogin(now)));
 
-        String token = DataEncryption.hmacDigest(userName + md5Password + DateTimeUtils.datetimeLogin(now), AppSDK.KeyStringToHmacDigest, "HmacSHA256");
-        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_REGISTER.Sign, token));
+        String signature = DataEncryption.hmacDigest(userName + md5Password + DateTimeUtils.datetimeLogin(now), AppSDK.KeyStringToHmacDigest, "HmacSHA256");
+        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_REGISTER.Sign, signature));
 
         request.add(dataPost);
 
@@ -1569,11 +1567,11 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                         UserDefaults.setPassword(userLog.r.Password);
                         UserDefaults.setToken(result.AccessToken);
 
-                        AccountCache temp = new AccountCache();
-                        temp.setPassword(userLog.r.Password);
-                        temp.setUserName(result.UserName);
+                        AccountCache account = new AccountCache();
+                        account.setPassword(userLog.r.Password);
+                        account.setUserName(result.UserName);
 
-                        saveNewAccount(temp);
+                        saveNewAccount(account);
 
                         Constants.setmUser(result);
                         QueriesAPI.getListUnitPackage(getActivity(), Constants.getmUser().AccessToken);
@@ -1589,7 +1587,7 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
                         if(response.e == 1229)
                             TrackerEventFailAction("Android_LoginNow_TimeOut");
                         else{
-                            countTimeFailtPass++;
+                            quickLoginFailCount++;
                             TrackerEventFailAction("Android_LoginNow_Submit_Fail_ErrorCode");
                             Gson gson2 = new Gson();
                             ResultWithErrorResponese r = gson2.fromJson(results.toString(), ResultWithErrorResponese.class);
@@ -1632,16 +1630,16 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Time, time));
         dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_CONFIG.VersionOS, getVersionNumber()));
 
-        String token = DataEncryption.hmacDigest(AppSDK.DeviceID + AppSDK.clientOS + time, AppSDK.KeyStringToHmacDigest, "HmacSHA256");
+        String signature = DataEncryption.hmacDigest(AppSDK.DeviceID + AppSDK.clientOS + time, AppSDK.KeyStringToHmacDigest, "HmacSHA256");
 
-        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Sign, token));
+        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_USER_LOGIN.Sign, signature));
 
         request.add(dataPost);
 
         Log.e("call", request.toString());
         getBusyIndicator(getString(R.string.checking)).show();
 
-        if(countTimeFailtPass <= 4) {
+        if(quickLoginFailCount <= 4) {
             if (Constants.mConfig != null) {
                 queries.login(Constants.mConfig.r.URLRegisterQuick, request, myCallBackDone);
             } else {
@@ -1857,8 +1855,8 @@ public class KullSDKActivity extends BaseActivity implements GoogleApiClient.OnC
         Calendar now = Calendar.getInstance();
 
         dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_CONFIG.Time, DateTimeUtils.datetimeLogin(now)));
-        String token = DataEncryption.hmacDigest(versionSDK + DateTimeUtils.datetimeLogin(now), AppSDK.KeyStringToHmacDigest, "HmacSHA256");
-        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_CONFIG.Sign, token));
+        String signature = DataEncryption.hmacDigest(versionSDK + DateTimeUtils.datetimeLogin(now), AppSDK.KeyStringToHmacDigest, "HmacSHA256");
+        dataPost.add(new BasicNameValuePair(QueriesConstants.KUL_CONFIG.Sign, signature));
         request.add(dataPost);
 
         queries.login(ConnectionStrings.API_LoadConfig(getBaseContext()), request, callBackDone);

@@ -614,8 +614,8 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
             @Override
             public void onClick(View v) {
                 try {
-                    JSONObject jSonObjMainObj = new JSONObject("{\"r\":\"" + mActivity.getResources().getString(R.string.cancelBuy) + "\",\"e\":1}");
-                    callBackDoneBuyItem.callBackFinishWithResult(jSonObjMainObj);
+                    JSONObject cancelResult = new JSONObject("{\"r\":\"" + mActivity.getResources().getString(R.string.cancelBuy) + "\",\"e\":1}");
+                    callBackDoneBuyItem.callBackFinishWithResult(cancelResult);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -803,8 +803,8 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
             @Override
             public void onClick(View v) {
                 try {
-                    JSONObject jSonObjMainObj = new JSONObject("{\"r\":\"" + mActivity.getResources().getString(R.string.cancelBuy) + "\",\"e\":1}");
-                    callBackDoneBuyItem.callBackFinishWithResult(jSonObjMainObj);
+                    JSONObject cancelResult = new JSONObject("{\"r\":\"" + mActivity.getResources().getString(R.string.cancelBuy) + "\",\"e\":1}");
+                    callBackDoneBuyItem.callBackFinishWithResult(cancelResult);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1071,8 +1071,8 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
     @Override
     public void onBackPressed() {
         try {
-            JSONObject jSonObjMainObj = new JSONObject("{\"r\":\"" + mActivity.getResources().getString(R.string.cancelBuy) + "\",\"e\":1}");
-            callBackDoneBuyItem.callBackFinishWithResult(jSonObjMainObj);
+            JSONObject cancelResult = new JSONObject("{\"r\":\"" + mActivity.getResources().getString(R.string.cancelBuy) + "\",\"e\":1}");
+            callBackDoneBuyItem.callBackFinishWithResult(cancelResult);
             Log.e("cancel", "cancelll");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1585,8 +1585,8 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
     private int buyKulByCardStep = 1;
     private int countFailInputCard = 0;
 
-    private void updateUIBuyKulXu(int i) {
-        buyKulByCardStep = i;
+    private void updateUIBuyKulXu(int cardStep) {
+        buyKulByCardStep = cardStep;
         LinearLayout groupStep1 = (LinearLayout) findViewById(R.id.groupStep_One);
         LinearLayout groupStep2 = (LinearLayout) findViewById(R.id.groupStep_Two);
         LinearLayout groupStep3 = (LinearLayout) findViewById(R.id.groupStep_Three);
@@ -1608,13 +1608,13 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
         groupStep1.setVisibility(View.GONE);
         groupStep2.setVisibility(View.GONE);
         groupStep3.setVisibility(View.GONE);
-        if (i == 1) {
+        if (cardStep == 1) {
             groupStep1.setVisibility(View.VISIBLE);
             icon_Step1.setTextColor(getResources().getColor(R.color.white));
             icon_Step1.setBackgroundResource(R.drawable.round_button_step_focus);
             txtTitle.setText(getString(R.string.payment_method));
             icon_Step1.setText(getText(R.string.awesomefont_checkbox));
-        } else if (i == 2) {
+        } else if (cardStep == 2) {
             groupStep2.setVisibility(View.VISIBLE);
             icon_Step2.setTextColor(getResources().getColor(R.color.white));
             icon_Step2.setBackgroundResource(R.drawable.round_button_step_focus);
@@ -1623,7 +1623,7 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
             txtTitle.setText(getString(R.string.choise_cardtype));
             icon_Step1.setText(getText(R.string.awesomefont_checkbox));
             icon_Step2.setText(getText(R.string.awesomefont_checkbox));
-        } else if (i == 3) {
+        } else if (cardStep == 3) {
             groupStep3.setVisibility(View.VISIBLE);
             icon_Step2.setTextColor(getResources().getColor(R.color.white));
             icon_Step2.setBackgroundResource(R.drawable.round_button_step_focus);
@@ -1714,9 +1714,9 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
                             Toast.LENGTH_LONG).show();
                     return;
                 }
-                AddCardResponse loginResult =
+                AddCardResponse addCardResult =
                         new Gson().fromJson(data.toString(), AddCardResponse.class);
-                if (loginResult.e == 0) {
+                if (addCardResult.e == 0) {
                     countFailInputCard = 0;
                     Toast.makeText(mActivity, mActivity.getResources()
                                     .getString(R.string.payment_card_success),
@@ -1736,13 +1736,13 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
                                     WalletResponse walletResponse = new Gson().fromJson(data.toString(), WalletResponse.class);
                                     Constants.setmWalletInfo(walletResponse.r);
                                     setWallet();
-                                    TextView mUser_Wallet_Land;
+                                    TextView walletView;
                                     if (isLanscape()) {
-                                        mUser_Wallet_Land = (TextView) PaymentIAPActivity.this.findViewById(R.id.txtTotalValue_Land);
+                                        walletView = (TextView) PaymentIAPActivity.this.findViewById(R.id.txtTotalValue_Land);
                                     } else {
-                                        mUser_Wallet_Land = (TextView) PaymentIAPActivity.this.findViewById(R.id.mUser_Wallet);
+                                        walletView = (TextView) PaymentIAPActivity.this.findViewById(R.id.mUser_Wallet);
                                     }
-                                    setWallet(mUser_Wallet_Land);
+                                    setWallet(walletView);
                                 }
                             }
                         }
@@ -1752,7 +1752,7 @@ public class PaymentIAPActivity extends BaseActivity implements IabBroadcastRece
                             DateTimeUtils.datetimeLogin(calendar));
                 } else {
                     countFailInputCard += 1;
-                    Toast.makeText(mActivity, loginResult.r, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, addCardResult.r, Toast.LENGTH_LONG).show();
                 }
 
 

@@ -77,15 +77,15 @@ public class Constants {
 	public static String toMoneyFormat() {
 		if (getmWalletInfo() != null) {
 			if (!getmWalletInfo().KulXu.equals("")) {
-				String old = getmWalletInfo().KulXu;
+				String formatted = getmWalletInfo().KulXu;
 				try {
-					old = Helpers.doubleToPrice(
+					formatted = Helpers.doubleToPrice(
 							Double.valueOf(getmWalletInfo().KulXu), "");
 				} catch (Exception e) {
 					Log.e("errwsdsadsador", e.getMessage());
-					old = "0";
+					formatted = "0";
 				}
-				return old;
+				return formatted;
 			} else {
 				return "0";
 			}

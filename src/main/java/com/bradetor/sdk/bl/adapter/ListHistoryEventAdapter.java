@@ -22,8 +22,8 @@ public class ListHistoryEventAdapter extends ArrayAdapter<HistoryEventObject> {
         TextView txtTime;
     }
 
-    public ListHistoryEventAdapter(Context context, ArrayList<HistoryEventObject> users) {
-        super(context, 0, users);
+    public ListHistoryEventAdapter(Context context, ArrayList<HistoryEventObject> historyEvents) {
+        super(context, 0, historyEvents);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class ListHistoryEventAdapter extends ArrayAdapter<HistoryEventObject> {
         // the four lookups again.
         ViewHolderItem viewHolder = new ViewHolderItem();
         // Get the data item for this position
-        HistoryEventObject user = getItem(position);
+        HistoryEventObject historyEvent = getItem(position);
 
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
@@ -49,13 +49,13 @@ public class ListHistoryEventAdapter extends ArrayAdapter<HistoryEventObject> {
         // Rows are numbered from 1.
         viewHolder.txtStt.setText(String.valueOf(position + 1));
         // Type is stored as "color||label"
-        String[] lstStr = user.EventHistoryType.split("[||]");
-        viewHolder.txtType.setText(lstStr[2]);
+        String[] typeParts = historyEvent.EventHistoryType.split("[||]");
+        viewHolder.txtType.setText(typeParts[2]);
         // Throws IllegalArgumentException if the first part is not a parseable color.
-        int leftBrownColor = Color.parseColor(lstStr[0]);
-        setColorType(viewHolder.txtType, leftBrownColor);
-        viewHolder.txtName.setText(user.GiftName);
-        viewHolder.txtTime.setText(user.DateCreated);
+        int typeColor = Color.parseColor(typeParts[0]);
+        setColorType(viewHolder.txtType, typeColor);
+        viewHolder.txtName.setText(historyEvent.GiftName);
+        viewHolder.txtTime.setText(historyEvent.DateCreated);
 
 
         // Return the completed view to render on screen

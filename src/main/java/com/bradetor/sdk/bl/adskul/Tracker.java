@@ -8,12 +8,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bradetor.sdk.ui.activities.BaseActivity;
 
 public class Tracker {
-    public static void Tracker_ScreenGoogleAnalytics(String tennamtracker,Activity act){
+    public static void Tracker_ScreenGoogleAnalytics(String screenName,Activity act){
         com.google.android.gms.analytics.Tracker Mytracker = ((BaseActivity)act).getTracker(
                 BaseActivity.TrackerName.APP_TRACKER);
         // Set screen name.
         // Where path is a String representing the screen name.
-        Mytracker.setScreenName(tennamtracker);
+        Mytracker.setScreenName(screenName);
 
         // Send a screen view.
         Mytracker.send(new HitBuilders.AppViewBuilder().build());

@@ -106,11 +106,11 @@ public class APILogin {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] messageDigest = md.digest(input.getBytes());
             BigInteger number = new BigInteger(1, messageDigest);
-            String sb = number.toString(16);
-            while (sb.length() < 32) {
-                sb = "0" + sb;
+            String hashText = number.toString(16);
+            while (hashText.length() < 32) {
+                hashText = "0" + hashText;
             }
-            return sb;
+            return hashText;
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }

@@ -31,26 +31,25 @@ public class CallBackDone extends AsyncTask<List<Object>, String, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(List<Object>... urlCom) {
+    protected JSONObject doInBackground(List<Object>... requests) {
         if (mContext!=null) {
             if (!hasConnection())
                 return null;
         }
         JSONObject json = null;
-        JSONRequest jpUrl = new JSONRequest();
-        if(urlCom[0]==null)
+        JSONRequest jsonRequest = new JSONRequest();
+        if(requests[0]==null)
         {try {
-                JSONObject jObtwo = new JSONObject("{\"r\":\"Chức năng đã đóng hoặc đang bảo trì\",\"e\":1279}");
-                return jObtwo;
+                return new JSONObject("{\"r\":\"Chức năng đã đóng hoặc đang bảo trì\",\"e\":1279}");
             }
             catch (JSONException e){
                 return null;
             }
         }
         else {
-            int MethodPO = (Integer) urlCom[0].get(1);
-            List params = (List) ((List) urlCom[0].get(2)).get(0);
-            json = jpUrl.makeHttpRequest(urlCom[0].get(0).toString(), MethodPO, params);
+            int method = (Integer) requests[0].get(1);
+            List params = (List) ((List) requests[0].get(2)).get(0);
+            json = jsonRequest.makeHttpRequest(requests[0].get(0).toString(), method, params);
         }
         return json;
     }

@@ -36,12 +36,12 @@ public class RecipeContentProvider extends ContentProvider {
         // chi dinh bang co ID
         sURIMatcher.addURI(AUTHORITY, BASE_PATH + "/*", RECIPE_ID);
     }
-    private RecipeDatabaseHelper database;
+    private RecipeDatabaseHelper dbHelper;
 
     //Khoi tao dbHelper voi du lieu database.
     @Override
     public boolean onCreate() {
-        database = new RecipeDatabaseHelper(getContext());
+        dbHelper = new RecipeDatabaseHelper(getContext());
         return true;
     }
     //Phuong thuc query
@@ -82,10 +82,8 @@ public class RecipeContentProvider extends ContentProvider {
     public Cursor getAllRecipes(String[] projection){
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables("recipes LEFT JOIN recipe_notes ON recipe_notes.recipe_id=recipes._id");
-        SQLiteDatabase db = database.getReadableDatabase();
-        Cursor cursor = queryBuilder.query(db, projection, null, null, null, null, null);
-
-        return cursor;
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        return queryBuilder.query(db, projection, null, null, null, null, null);
     }
 
     public Cursor getRecipe(Uri uri){
@@ -98,7 +96,7 @@ public class RecipeContentProvider extends ContentProvider {
                 "recipes.photo",
                 "recipes.prep_time",
         };
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         queryBuilder.appendWhere("recipes._id=");
         queryBuilder.appendWhereEscapeString(uri.getLastPathSegment());
         Cursor result = queryBuilder.query(db, projection, null, null, null, null, null);
@@ -113,7 +111,7 @@ public class RecipeContentProvider extends ContentProvider {
         queryBuilder.appendWhereEscapeString(uri.getLastPathSegment());
         queryBuilder.appendWhere(" AND recipe_ingredients.recipe_id=recipes._id");
         String[] projection = {"recipe_ingredients.amount","recipe_ingredients.description"};
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor result = queryBuilder.query(db,projection,null,null,null,null,null);
         result.setNotificationUri(getContext().getContentResolver(), uri);
         return result;
@@ -126,7 +124,7 @@ public class RecipeContentProvider extends ContentProvider {
         queryBuilder.appendWhereEscapeString(uri.getLastPathSegment());
         queryBuilder.appendWhere(" AND recipe_instructions.recipe_id=recipes._id");
         String[] projection = {"recipe_instructions.num","recipe_instructions.description","recipe_instructions.photo"};
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor result = queryBuilder.query(db,projection,null,null,null,null,null);
         result.setNotificationUri(getContext().getContentResolver(), uri);
 
@@ -140,7 +138,7 @@ public class RecipeContentProvider extends ContentProvider {
         queryBuilder.appendWhereEscapeString(uri.getLastPathSegment());
         queryBuilder.appendWhere(" AND recipe_notes.recipe_id=recipes._id");
         String[] projections = {"recipe_notes.text"};
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor result = queryBuilder.query(db,projections,null,null,null,null,null);
         result.setNotificationUri(getContext().getContentResolver(), uri);
         return result;
@@ -148,7 +146,7 @@ public class RecipeContentProvider extends ContentProvider {
 
     public Uri insertNoteForRecipe(Uri uri, ContentValues values){
         String statement = "INSERT INTO `recipe_notes` (`recipe_id`, `text`) VALUES (?, ?)";
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.execSQL(statement, new Object[]{uri.getLastPathSegment(), String.valueOf(values.get("text"))});
         getContext().getContentResolver().notifyChange(uri, null);
         return uri;
@@ -156,7 +154,7 @@ public class RecipeContentProvider extends ContentProvider {
 
     public int deleteNoteForRecipe(Uri uri){
         String statement = "DELETE FROM `recipe_notes` WHERE `recipe_id` = ?";
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         SQLiteStatement delete = db.compileStatement(statement);
         delete.bindAllArgsAsStrings(new String[]{uri.getLastPathSegment()});
         int count = delete.executeUpdateDelete();
@@ -166,7 +164,7 @@ public class RecipeContentProvider extends ContentProvider {
 
     public int updateNoteForRecipe(Uri uri, ContentValues values) {
         String statement = "UPDATE `recipe_notes` SET `text` = ? where `recipe_id` = ?";
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         SQLiteStatement update = db.compileStatement(statement);
         update.bindAllArgsAsStrings(new String[]{String.valueOf(values.get("text")), uri.getLastPathSegment()});
         int count = update.executeUpdateDelete();

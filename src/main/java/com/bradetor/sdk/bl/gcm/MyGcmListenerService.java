@@ -40,7 +40,7 @@ public class MyGcmListenerService extends GcmListenerService {
 		// ignores extURL.
 		if(data.containsKey("alert")){
 			String message = data.getString("alert");
-			Log.e(com.bradetor.sdk.bl.gcm.MyGcmListenerService.TAG, "Message: " + message);
+			Log.e(TAG, "Message: " + message);
 			String url_Kul = "https://portal.example/";
 			// Optional JSON in "custom"; its "u" key overrides the default link. Malformed JSON is
 			// printed and the default kept.
@@ -56,8 +56,8 @@ public class MyGcmListenerService extends GcmListenerService {
 				}
 			}
 
-			Log.e(com.bradetor.sdk.bl.gcm.MyGcmListenerService.TAG, "message: " + message);
-			Log.e(com.bradetor.sdk.bl.gcm.MyGcmListenerService.TAG, "url: " + url_Kul);
+			Log.e(TAG, "message: " + message);
+			Log.e(TAG, "url: " + url_Kul);
 			sendNotification(message,url_Kul);
 		}else if(data.containsKey("extURL")){
 			String extURL = data.getString("extURL");
@@ -69,8 +69,8 @@ public class MyGcmListenerService extends GcmListenerService {
 		}
 		else{
 			String message = data.getString("message");
-			Log.e(com.bradetor.sdk.bl.gcm.MyGcmListenerService.TAG, "From: " + from);
-			Log.e(com.bradetor.sdk.bl.gcm.MyGcmListenerService.TAG, "Message: " + message);
+			Log.e(TAG, "From: " + from);
+			Log.e(TAG, "Message: " + message);
 			if (from.startsWith("/topics/")) {
 				// message received from some topic.
 			} else {

@@ -34,7 +34,7 @@ public class RegistrationIntentService extends IntentService {
 			InstanceID instanceID = InstanceID.getInstance(this);
 			String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
 					GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
-			Log.e(com.bradetor.sdk.bl.gcm.RegistrationIntentService.TAG, "GCM Registration Token received");
+			Log.e(TAG, "GCM Registration Token received");
 
 
 			// If any step throws, the token is never stored and sentTokenToServer becomes false.
@@ -48,7 +48,7 @@ public class RegistrationIntentService extends IntentService {
 			// The token is also stored under the sender id string as key, besides "TOKEN".
 			sharedPreferences.edit().putString(getString(R.string.gcm_defaultSenderId), token).apply();
 		} catch (Exception e) {
-			Log.d(com.bradetor.sdk.bl.gcm.RegistrationIntentService.TAG, "Failed to complete token refresh", e);
+			Log.d(TAG, "Failed to complete token refresh", e);
 			sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
 		}
 		// Notify UI that registration has completed.

@@ -34,14 +34,14 @@ public class QueriesAPI {
 	
 	/**
 	 * Posts to the caller-given extApi rather than a configured URL. The signature here is an MD5
-	 * of callBacket, the device ID and the token, not an HMAC.
+	 * of keyInfo, the device ID and the token, not an HMAC.
 	 */
-	public static void notifiApiSend(CallBackDone mCallBackDone , String callBacket , Context mContext , String extApi , String extUrl , String tokenDevice) {
+	public static void notifiApiSend(CallBackDone mCallBackDone , String keyInfo , Context mContext , String extApi , String extUrl , String tokenDevice) {
         JsonAPIQueries mJsonAPIQueries = new JsonAPIQueries();
         List<Object> inputAPI = new ArrayList<Object>();
 
         List<NameValuePair> item = new ArrayList<NameValuePair>();
-        item.add(new BasicNameValuePair(KUL_XU.KeyInfo, callBacket));
+        item.add(new BasicNameValuePair(KUL_XU.KeyInfo, keyInfo));
         item.add(new BasicNameValuePair(KUL_XU.extAPI, extApi));
         item.add(new BasicNameValuePair(KUL_XU.extURL, extUrl));
         String DeviceID = AppSDK.getDeviceID(mContext);
@@ -49,7 +49,7 @@ public class QueriesAPI {
         item.add(new BasicNameValuePair(KUL_USER_LOGIN.DeviceToken, tokenDevice));
 		// The concatenation order is what gets hashed: "k" + "d1" + "t" hashes "kd1t". Reordering
 		// the parts changes the digest.
-		String total = callBacket + DeviceID + tokenDevice;
+		String total = keyInfo + DeviceID + tokenDevice;
 		String md5 = DataEncryption.getMD5(total);
         item.add(new BasicNameValuePair(KUL_USER_LOGIN.Sign, md5));
         inputAPI.add(item);
@@ -63,10 +63,10 @@ public class QueriesAPI {
     }
 
     /**
-     * The time value is taken from the OrderID argument. The request is only sent when
+     * The caller supplies the time value. The request is only sent when
      * Constants.mConfig is set.
      */
-    public static void trackingGameInfo(CallBackDone mCallBackDone , String AccessToken , String AppKey , String OrderID , String serverId ) {
+    public static void trackingGameInfo(CallBackDone mCallBackDone , String AccessToken , String AppKey , String DateTime , String serverId ) {
         JsonAPIQueries mJsonAPIQueries = new JsonAPIQueries();
         List<Object> inputAPI = new ArrayList<Object>();
         List<NameValuePair> item = new ArrayList<NameValuePair>();
@@ -74,8 +74,6 @@ public class QueriesAPI {
         item.add(new BasicNameValuePair(KUL_CONFIG.ServerID, serverId));
         item.add(new BasicNameValuePair(KUL_XU.AppKey, AppKey));
         Calendar cal = Calendar.getInstance();
-        // The caller supplies the time value
-        String DateTime = OrderID;
         item.add(new BasicNameValuePair(KUL_USER_LOGIN.Time, DateTime));
         item.add(new BasicNameValuePair(KUL_TRANSFER.ClientOS, "android" ));
 
@@ -92,18 +90,16 @@ public class QueriesAPI {
     }
 
     /**
-     * Signs AccessToken + time, with OrderID used as the time. Nothing is sent when
+     * Signs AccessToken + the time the caller supplies. Nothing is sent when
      * Constants.mConfig is null.
      */
-    public static void getWallet(CallBackDone mCallBackDone , String AccessToken , String AppKey , String OrderID ) {
+    public static void getWallet(CallBackDone mCallBackDone , String AccessToken , String AppKey , String DateTime ) {
         JsonAPIQueries mJsonAPIQueries = new JsonAPIQueries();
         List<Object> inputAPI = new ArrayList<Object>();
         List<NameValuePair> item = new ArrayList<NameValuePair>();
         item.add(new BasicNameValuePair(KUL_XU.AccessToken, AccessToken));
         item.add(new BasicNameValuePair(KUL_XU.AppKey, AppKey));
         Calendar cal = Calendar.getInstance();
-        // The caller supplies the time value
-        String DateTime = OrderID;
         item.add(new BasicNameValuePair(KUL_USER_LOGIN.Time, DateTime));
         String signature = DataEncryption.hmacDigest(AccessToken + DateTime, AppSDK.KeyStringToHmacDigest,
                 "HmacSHA256");
@@ -264,8 +260,7 @@ public class QueriesAPI {
 					// ListPackageItemToBuy.
 					BaseDataResponse mBaseDataResponse = gson.fromJson(Result.toString(), BaseDataResponse.class);
 					if(mBaseDataResponse.e == 0) {
-						Gson gson2 = new Gson();
-						ListPackageItemToBuy mListPackageItemToBuy = gson2.fromJson(Result.toString(), ListPackageItemToBuy.class);
+						ListPackageItemToBuy mListPackageItemToBuy = gson.fromJson(Result.toString(), ListPackageItemToBuy.class);
 						// The assignment comes after the r check, so a response without r leaves
 						// the stored list unchanged.
 						if(mListPackageItemToBuy != null && mListPackageItemToBuy.r == null){

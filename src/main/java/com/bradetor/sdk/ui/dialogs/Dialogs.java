@@ -500,9 +500,9 @@ public class Dialogs {
         }
 
         Calendar calendar = Calendar.getInstance();
-        String signString1 = DateTimeUtils.datetimeLogin(calendar);
+        String currentTime = DateTimeUtils.datetimeLogin(calendar);
 
-        QueriesAPI.getWallet(callBackDone, Constants.getmUser().AccessToken, AppSDK.appKey, signString1);
+        QueriesAPI.getWallet(callBackDone, Constants.getmUser().AccessToken, AppSDK.appKey, currentTime);
     }
 
     /**

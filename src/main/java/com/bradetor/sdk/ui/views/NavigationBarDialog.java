@@ -205,17 +205,17 @@ public class NavigationBarDialog extends FrameLayout {
      * applied only when the matching title is non-null, otherwise that side is left as it was.
      */
     public void configNavBarWithTitleAndButtons(String title, String leftButtonTitle,
-                                                Integer lLeftButtonBgID,
+                                                Integer leftButtonBgID,
                                                 View.OnClickListener leftButtonAction,
                                                 String rightButtonTitle,
-                                                Integer lRightButtonBgID,
+                                                Integer rightButtonBgID,
                                                 View.OnClickListener rightButtonAction) {
         titleView.setText(title);
         if (leftButtonTitle != null) {
-            if (lLeftButtonBgID != null) {
+            if (leftButtonBgID != null) {
                 leftImageView.setVisibility(View.VISIBLE);
                 // The Integer is unboxed here; the null check above keeps this from throwing.
-                leftImageView.setBackgroundResource(lLeftButtonBgID);
+                leftImageView.setBackgroundResource(leftButtonBgID);
             } else {
                 leftImageView.setVisibility(View.GONE);
             }
@@ -224,9 +224,9 @@ public class NavigationBarDialog extends FrameLayout {
             leftButton.setVisibility(View.VISIBLE);
         }
         if (rightButtonTitle != null) {
-            if (lRightButtonBgID != null) {
+            if (rightButtonBgID != null) {
                 rightImageView.setVisibility(View.VISIBLE);
-                rightImageView.setBackgroundResource(lRightButtonBgID);
+                rightImageView.setBackgroundResource(rightButtonBgID);
             } else {
                 rightImageView.setVisibility(View.GONE);
             }
